@@ -122,6 +122,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
         for (int i = 0; i < buttonStates.length; i++) {
             buttonStates[i] = 0;
         }
+        resetPressedKeys();
     }
 
     /**

@@ -556,7 +556,7 @@ public class BluetoothBLeService extends Service {
      * Other headers produce nothing. An input packet with an unknown subtype or too short a body
      * still broadcasts the unchanged previous state.
      */
-    private void dispatchKeyData(final int[] data_int) {
+    public void dispatchKeyData(final int[] data_int) {
         if (data_int.length == 0) {
             return;
         }
