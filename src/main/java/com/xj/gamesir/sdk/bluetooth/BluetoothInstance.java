@@ -41,6 +41,7 @@ public class BluetoothInstance {
     private Context scanContext;
     private boolean scanning = false;
     private BluetoothSocket sppSocket;
+    private String sppName;
 
     public static BluetoothInstance getInstance() {
         return instance;
@@ -268,6 +269,7 @@ public class BluetoothInstance {
             return;
         }
         sppSocket = socket;
+        sppName = name;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -321,7 +323,7 @@ public class BluetoothInstance {
             } catch (IOException e) {
                 LogUtil.e(GamesirUtil.LOGTAG, "SPP close failed: " + e);
             }
-            setSppLinked(false, socket.getRemoteDevice().getName());
+            setSppLinked(false, sppName);
         }
     }
 }
