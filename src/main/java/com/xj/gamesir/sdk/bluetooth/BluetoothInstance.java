@@ -166,12 +166,19 @@ public class BluetoothInstance {
         return null;
     }
 
+    /**
+     * A HID or SPP link came up or went down: the panel, the icon and the listener hear of it.
+     */
+    private static void reportLink(String mode, boolean linked, String name, int state) {
+        MyWindowManager.conn_dev_name = name;
+        MyWindowManager.updateConnLog(name + " " + mode + (linked ? "模式连接成功" : "模式断开连接"));
+        MyWindowManager.updateConnIcon();
+        InputInterceptor.reportState(state);
+    }
+
     private void setHidLinked(boolean linked, String name) {
         MyWindowManager.isHIDConnnected = linked;
-        MyWindowManager.conn_dev_name = name;
-        MyWindowManager.updateConnLog(name + (linked ? " HID模式连接成功" : " HID模式断开连接"));
-        MyWindowManager.updateConnIcon();
-        InputInterceptor.reportState(linked ? 7 : 8);
+        reportLink("HID", linked, name, linked ? 7 : 8);
     }
 
     /**
@@ -308,10 +315,7 @@ public class BluetoothInstance {
 
     private void setSppLinked(boolean linked, String name) {
         MyWindowManager.isSPPConnnected = linked;
-        MyWindowManager.conn_dev_name = name;
-        MyWindowManager.updateConnLog(name + (linked ? " SPP模式连接成功" : " SPP模式断开连接"));
-        MyWindowManager.updateConnIcon();
-        InputInterceptor.reportState(linked ? 9 : 10);
+        reportLink("SPP", linked, name, linked ? 9 : 10);
     }
 
     public void disConnectSPP(Context context) {
