@@ -108,9 +108,12 @@ public class ConnectPanelTest extends ControllerTestBase {
 
     private void feed(BluetoothSocket socket, int... bytes) throws Exception {
         int before = recorder.axes.size();
-        for (int b : bytes) {
-            shadowOf(socket).getInputStreamFeeder().write(b);
+        byte[] packet = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            packet[i] = (byte) bytes[i];
         }
+        // One write, so that the packet arrives in one read.
+        shadowOf(socket).getInputStreamFeeder().write(packet);
         shadowOf(socket).getInputStreamFeeder().flush();
         long end = System.currentTimeMillis() + 5000;
         while (recorder.axes.size() == before && System.currentTimeMillis() < end) {
