@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the ad-tracking SDK (not part of this project): each call is logged under the tag
- * "TalkingDataAppCpa" with its arguments; verbose logging, once disabled, hides the init line.
+ * "TalkingDataAppCpa" with its arguments; the init line also tells whether verbose logging is on.
  */
 public class TalkingDataAppCpa {
 	private static final String TAG = "TalkingDataAppCpa";

@@ -545,6 +545,7 @@ public class BelveNorHelper extends BelveNorBase{
 				eventValue.put("channel", "dhunion");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 		} else if(eventType.equals("Tutorial_completion")){
 			eventType = "ox6bo0";

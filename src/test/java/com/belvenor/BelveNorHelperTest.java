@@ -93,6 +93,9 @@ public class BelveNorHelperTest extends ControllerTestBase {
         helper.initSDK();
         String account = signIn("u1");
         assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
+        int tracked = log("TalkingDataAppCpa").size();
+        helper.trackEvent("pay", "{\"price\":\"30\",\"proName\":");
+        assertEquals(tracked, log("TalkingDataAppCpa").size());
         helper.trackEvent("pay", "{\"price\":\"6\",\"proName\":\"gem\",\"proId\":\"p1\"}");
         String pay = log("TalkingDataAppCpa").get(log("TalkingDataAppCpa").size() - 1);
         assertTrue(pay, pay.startsWith("onPay " + account + " ") && pay.endsWith(" 6 CNY dhunion"));
@@ -121,6 +124,10 @@ public class BelveNorHelperTest extends ControllerTestBase {
         assertEquals("showPersonalInformation", dialogTitle());
         helper.collectMenu("3", "r9");
         assertEquals("serviceCenter", dialogTitle());
+        assertTrue(lastResult().startsWith("dhSDKCallBack 1 0 "));
+        // Closing the page is what logs the player out.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
         assertEquals("dhSDKCallBack 4 0 logout", lastResult());
         helper.privacyProtection("3", "r9");
         assertEquals("personalInformation", dialogTitle());

@@ -27,16 +27,16 @@ import java.util.UUID;
  * Stand-in for the platform's account server client, which is not part of this project. It checks
  * a channel's sign-in token locally and keeps the accounts in the app's preferences: each channel
  * user gets one account id, the same on every sign-in, and each sign-in a new session token. For
- * the signed-in account it keeps, in memory, the linked account kinds, the bound phone (an SMS
- * code is "sent" to the log under the tag "DHAccountServer"), the real-name state and the role
- * info of each stage (logged too). Friends exist only once a test adds them with addFriend.
+ * the signed-in account it keeps, in memory, the bound phone (an SMS code is "sent" to the log
+ * under the tag "DHAccountServer") and the real-name state; a link answers with the account, and
+ * the role info of each stage is only logged. Friends exist only once a test adds them with
+ * addFriend.
  */
 public class a {
 	private static final String PREFS = "dh_account_server";
 	private static final String TAG = "DHAccountServer";
 	private String sessionToken;
 	private String accountId;
-	private final Map<String, Set<String>> links = new HashMap<String, Set<String>>();
 	private final Map<String, String> phones = new HashMap<String, String>();
 	private final Set<String> realNames = new HashSet<String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -95,13 +95,6 @@ public class a {
 
 	/** The account the kind was linked to, or null when nobody is signed in. */
 	public String link(String type) {
-		if (accountId == null) {
-			return null;
-		}
-		if (!links.containsKey(accountId)) {
-			links.put(accountId, new HashSet<String>());
-		}
-		links.get(accountId).add(type);
 		return accountId;
 	}
 
@@ -126,7 +119,6 @@ public class a {
 		if (accountId == null) {
 			return false;
 		}
-		links.remove(accountId);
 		phones.remove(accountId);
 		realNames.remove(accountId);
 		logout();

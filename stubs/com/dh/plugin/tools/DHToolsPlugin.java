@@ -2,6 +2,7 @@ package com.dh.plugin.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.platform.DHPlatform;
@@ -10,17 +11,23 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the platform's tools plugin (not part of this project): policy and web pages are
- * dialogs titled by their key, answered with the key; destroyAccount asks the account server.
+ * dialogs titled by their key, answered with the key once closed; destroyAccount asks the account
+ * server.
  */
 public class DHToolsPlugin {
 
-	public static void exec(Activity activity, JSONObject event, IDHUnionSDKCallback<String> callback) {
+	public static void exec(Activity activity, JSONObject event, final IDHUnionSDKCallback<String> callback) {
 		String type = event.optString("event_type");
-		String key = event.optString("event_key");
+		final String key = event.optString("event_key");
 		if ("showPolicyDialogByKey".equals(type) || "showWebviewByKey".equals(type)) {
 			new AlertDialog.Builder(activity).setTitle(key).setMessage(event.optString("jsonstring"))
-					.setPositiveButton(android.R.string.ok, null).show();
-			callback.onSuccess(key);
+					.setPositiveButton(android.R.string.ok, null)
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							callback.onSuccess(key);
+						}
+					}).show();
 		} else if ("destroyAccount".equals(type)) {
 			if (DHPlatform.getInstance().getSDKCfg().destroyAccount()) {
 				callback.onSuccess("account destroyed");

@@ -71,6 +71,7 @@ public class ConnectPanelTest extends ControllerTestBase {
     }
 
     private final FakeHidHost hidHost = new FakeHidHost();
+    private InputInterceptor interceptor;
 
     /** The system hands out the profile again after each close. */
     private void clickHid(FloatWindowBigView panel) {
@@ -90,7 +91,7 @@ public class ConnectPanelTest extends ControllerTestBase {
         shadowOf(device).setName("Gamesir-G3s");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         shadowOf(adapter).setProfileProxy(4, hidHost);
-        new InputInterceptor(activity, recorder);
+        interceptor = new InputInterceptor(activity, recorder);
         idle();
         assertEquals(1, windows().size());
         ((TextView) windows().get(0)).performClick();
@@ -126,11 +127,14 @@ public class ConnectPanelTest extends ControllerTestBase {
     public void theIconOpensThePanelWhoseHidCellLinksAndUnlinks() {
         FloatWindowBigView panel = openPanel();
         TextView status = panel.findViewById(10003);
+        TextView label = panel.findViewById(10001);
         clickHid(panel);
         assertEquals(Arrays.asList(7), recorder.states);
         assertEquals("Gamesir-G3s HID模式连接成功", status.getText().toString());
+        assertEquals("断开", label.getText().toString());
         clickHid(panel);
         assertEquals(Arrays.asList(7, 8), recorder.states);
+        assertEquals("连接", label.getText().toString());
 
         // The GCM cell starts a scan; the hide cell brings the icon back.
         ((View) panel.findViewById(10004).getParent()).performClick();
@@ -145,6 +149,8 @@ public class ConnectPanelTest extends ControllerTestBase {
         FloatWindowBigView panel = openPanel();
         ((View) panel.findViewById(10002).getParent()).performClick();
         waitFor(9);
+        TextView label = panel.findViewById(10002);
+        assertEquals("断开", label.getText().toString());
         Field field = BluetoothInstance.class.getDeclaredField("sppSocket");
         field.setAccessible(true);
         BluetoothSocket socket = (BluetoothSocket) field.get(BluetoothInstance.getInstance());
@@ -155,16 +161,19 @@ public class ConnectPanelTest extends ControllerTestBase {
 
         ((View) panel.findViewById(10002).getParent()).performClick();
         assertEquals(Arrays.asList(9, 10), recorder.states);
+        assertEquals("连接", label.getText().toString());
     }
 
     @Test
-    public void theSettingsButtonOpensBluetoothSettings() {
+    public void theSettingsButtonOpensBluetoothSettingsAndTheIconIsBackOnResume() {
         FloatWindowBigView panel = openPanel();
         List<ImageButton> buttons = new ArrayList<>();
         collect(panel, buttons);
         buttons.get(1).performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(windows().isEmpty());
+        interceptor.onResume();
+        assertTrue(windows().get(0) instanceof TextView);
     }
 
     static void collect(View view, List<ImageButton> found) {

@@ -44,7 +44,8 @@ public class KeyMapEditorTest extends ControllerTestBase {
         findByText(editor, "跳").performClick();
         findByText(editor, "确定").performClick();
         findByText(editor, "＜ 调整完毕").performClick();
-        assertTrue(!(topWindow() instanceof CustomKeyMapView));
+        // The editor is closed and the connect icon is back.
+        assertEquals("手柄", ((TextView) topWindow()).getText().toString());
 
         CustomKeyMapView.keymap.clear();
         assertEquals(Arrays.asList(0x1000, 0x80), CustomKeyMapView.getKeyMaps(activity).get(0x1000));

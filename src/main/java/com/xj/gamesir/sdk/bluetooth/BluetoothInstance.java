@@ -178,6 +178,7 @@ public class BluetoothInstance {
 
     private void setHidLinked(boolean linked, String name) {
         MyWindowManager.isHIDConnnected = linked;
+        MyWindowManager.updateHidStatus(linked ? "断开" : "连接");
         reportLink("HID", linked, name, linked ? 7 : 8);
     }
 
@@ -315,6 +316,7 @@ public class BluetoothInstance {
 
     private void setSppLinked(boolean linked, String name) {
         MyWindowManager.isSPPConnnected = linked;
+        MyWindowManager.updateSppStatus(linked ? "断开" : "连接");
         reportLink("SPP", linked, name, linked ? 9 : 10);
     }
 

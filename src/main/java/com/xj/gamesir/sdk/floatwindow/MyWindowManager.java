@@ -110,6 +110,17 @@ public class MyWindowManager {
         if (keyMapWindow != null) {
             getWindowManager(context).removeView(keyMapWindow);
             keyMapWindow = null;
+            showConnectIcon(context);
+        }
+    }
+
+    /**
+     * The small icon comes back, as the panel's hide button brings it, when displayConnectIcon is
+     * set and neither the panel nor the key-map editor is open.
+     */
+    public static void showConnectIcon(Context context) {
+        if (FloatWindowConfig.displayConnectIcon && bigWindow == null && keyMapWindow == null) {
+            createSmallWindow(context);
         }
     }
 
@@ -130,6 +141,16 @@ public class MyWindowManager {
     /** The label of the panel's GCM (BLE) cell. */
     public static void updateBleStatus(String status) {
         setPanelText(10004, status);
+    }
+
+    /** The label of the panel's HID cell. */
+    public static void updateHidStatus(String status) {
+        setPanelText(10001, status);
+    }
+
+    /** The label of the panel's SPP cell. */
+    public static void updateSppStatus(String status) {
+        setPanelText(10002, status);
     }
 
     public static void updateConnIcon() {

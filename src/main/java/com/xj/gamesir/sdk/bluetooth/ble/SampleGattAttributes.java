@@ -5,6 +5,7 @@ import java.util.HashMap;
 /**
  * GATT services and characteristics of the controller, as lower-case UUID strings (the form
  * UUID.toString() gives).
+ * These UUIDs are this project's own placeholders; the controller's are not known here.
  */
 public class SampleGattAttributes {
     public static final String GAMESIR_BLE_SERVICE_UUID_STR = "00008650-0000-1000-8000-00805f9b34fb";
