@@ -244,7 +244,10 @@ public class BelveNorHelper extends BelveNorBase{
 			
 			@Override
 			public void onDHSDKResult(int arg0, int arg1, String arg2) {
-				logout();
+				// Only a page that asks for it logs out; closing a page answers 1.
+				if (arg1 == 0) {
+					logout();
+				}
 			}
 		});
 	}
@@ -269,7 +272,10 @@ public class BelveNorHelper extends BelveNorBase{
 			
 			@Override
 			public void onDHSDKResult(int arg0, int arg1, String arg2) {
-				logout();
+				// Only a page that asks for it logs out; closing a page answers 1.
+				if (arg1 == 0) {
+					logout();
+				}
 			}
 		});
 	}
@@ -294,7 +300,10 @@ public class BelveNorHelper extends BelveNorBase{
 			
 			@Override
 			public void onDHSDKResult(int arg0, int arg1, String arg2) {
-				logout();
+				// Only a page that asks for it logs out; closing a page answers 1.
+				if (arg1 == 0) {
+					logout();
+				}
 			}
 		});
 	}
@@ -395,17 +404,17 @@ public class BelveNorHelper extends BelveNorBase{
 	@Override
 	public void submitRoleInfo(int stage, String roleName, String roleId, String roleLevel, String areaId, String areaName, String vipLevel, String userGuild, String roleBalance, int roleCreateTime) {
 		// The JSON is built by string concatenation. roleId and roleCreateTime are inserted
-		// unquoted, so roleId must be numeric text. Text fields must not contain a double quote or
-		// backslash, or the JSON becomes invalid.
-		String extraData = "{\"roleName\":\"" + roleName +
-				"\",\"roleId\":" + roleId +
-				",\"userGuild\":\"" + userGuild +
-				"\",\"areaId\":\"" + areaId +
-				"\",\"roleVipLevel\":\"" + vipLevel +
-				"\",\"areaName\":\"" + areaName +
-				"\",\"roleLevel\":\"" + roleLevel +
-				"\",\"roleBalance\":\"" + roleBalance +
-				"\",\"roleCTime\":" + roleCreateTime + "}";
+		// unquoted, so roleId must be numeric text. JSONObject.quote quotes and escapes the text
+		// fields, so a double quote or backslash in a name stays part of it.
+		String extraData = "{\"roleName\":" + JSONObject.quote(roleName) +
+				",\"roleId\":" + roleId +
+				",\"userGuild\":" + JSONObject.quote(userGuild) +
+				",\"areaId\":" + JSONObject.quote(areaId) +
+				",\"roleVipLevel\":" + JSONObject.quote(vipLevel) +
+				",\"areaName\":" + JSONObject.quote(areaName) +
+				",\"roleLevel\":" + JSONObject.quote(roleLevel) +
+				",\"roleBalance\":" + JSONObject.quote(roleBalance) +
+				",\"roleCTime\":" + roleCreateTime + "}";
 		Log.e("submitRoleInfo","submitRoleInfo stage = "+stage+"json = " + extraData);
         Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 		// Only stages 1 to 4 are reported to the SDK. Any other stage is only logged.
@@ -530,9 +539,8 @@ public class BelveNorHelper extends BelveNorBase{
 		} else if (eventType.equals("pay")) {
 			try {
 				JSONObject jsonObject = new JSONObject(eventValueJsonStr);
-				// price must be whole-number text. "6" gives 6, but "6.00" throws
-				// NumberFormatException, which the JSONException catch below does not handle.
-				int revenue = Integer.parseInt(jsonObject.getString("price"));
+				// price may carry a decimal part, which is dropped: "6" and "6.00" both give 6.
+				int revenue = (int) Double.parseDouble(jsonObject.getString("price"));
 				String contentType = jsonObject.getString("proName");
 				String contentId = jsonObject.getString("proId");
 

@@ -96,7 +96,7 @@ public class BelveNorHelperTest extends ControllerTestBase {
         int tracked = log("TalkingDataAppCpa").size();
         helper.trackEvent("pay", "{\"price\":\"30\",\"proName\":");
         assertEquals(tracked, log("TalkingDataAppCpa").size());
-        helper.trackEvent("pay", "{\"price\":\"6\",\"proName\":\"gem\",\"proId\":\"p1\"}");
+        helper.trackEvent("pay", "{\"price\":\"6.00\",\"proName\":\"gem\",\"proId\":\"p1\"}");
         String pay = log("TalkingDataAppCpa").get(log("TalkingDataAppCpa").size() - 1);
         assertTrue(pay, pay.startsWith("onPay " + account + " ") && pay.endsWith(" 6 CNY dhunion"));
     }
@@ -124,15 +124,20 @@ public class BelveNorHelperTest extends ControllerTestBase {
         assertEquals("showPersonalInformation", dialogTitle());
         helper.collectMenu("3", "r9");
         assertEquals("serviceCenter", dialogTitle());
-        assertTrue(lastResult().startsWith("dhSDKCallBack 1 0 "));
-        // Closing the page is what logs the player out.
+        // Closing a page keeps the player signed in; its Log out button signs out.
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        idle();
-        assertEquals("dhSDKCallBack 4 0 logout", lastResult());
         helper.privacyProtection("3", "r9");
         assertEquals("personalInformation", dialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         helper.pluginShareMenu();
         assertEquals("other_sdk_menu", dialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
+        assertTrue(lastResult().startsWith("dhSDKCallBack 1 0 "));
+        helper.privacyProtection("3", "r9");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("dhSDKCallBack 4 0 logout", lastResult());
     }
 
     @Test

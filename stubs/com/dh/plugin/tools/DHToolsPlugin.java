@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the platform's tools plugin (not part of this project): policy and web pages are
- * dialogs titled by their key, answered with the key once closed; destroyAccount asks the account
- * server.
+ * dialogs titled by their key. Once closed, a page answers success with the key when the player
+ * chose its Log out button, else failure (1). destroyAccount asks the account server.
  */
 public class DHToolsPlugin {
 
@@ -20,12 +20,23 @@ public class DHToolsPlugin {
 		String type = event.optString("event_type");
 		final String key = event.optString("event_key");
 		if ("showPolicyDialogByKey".equals(type) || "showWebviewByKey".equals(type)) {
+			final boolean[] logout = {false};
 			new AlertDialog.Builder(activity).setTitle(key).setMessage(event.optString("jsonstring"))
 					.setPositiveButton(android.R.string.ok, null)
+					.setNeutralButton("Log out", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							logout[0] = true;
+						}
+					})
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							callback.onSuccess(key);
+							if (logout[0]) {
+								callback.onSuccess(key);
+							} else {
+								callback.onFailure(null, 1, key + " closed");
+							}
 						}
 					}).show();
 		} else if ("destroyAccount".equals(type)) {

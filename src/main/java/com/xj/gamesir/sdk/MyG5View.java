@@ -78,7 +78,7 @@ public class MyG5View extends View {
 		// UNSPECIFIED leaves the width at 0, and AT_MOST yields only the padding.
 		switch (widthSpecMode) {
 			case MeasureSpec.EXACTLY:
-				width = getPaddingLeft() + getPaddingRight() + widthSpecSize;
+				width = widthSpecSize;
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				break;
@@ -99,6 +99,8 @@ public class MyG5View extends View {
 		centerY = h / 2;
 		radius = w / 4;   // w是内容视图的宽度
 		this.size = w;
+		// The region rects are rebuilt from the new size at the next draw.
+		bottomRect = rightRect = leftRect = topRect = null;
 		
 		// w/2 is integer division before scaling. For example, w=400 gives 200 * 0.707 = 141.4.
 		edgeSize = (float) (w/2 * 0.707);
@@ -135,8 +137,7 @@ public class MyG5View extends View {
 		
 		paint.setAlpha(255);
 
-		// The rects are built once from the size at first draw. A later onSizeChanged does not
-		// resize them.
+		// The rects are built at the first draw after each size change.
 		if (bottomRect == null) {
 			bottomRect = new RectF(centerX - edgeSize/2, size - edgeSize, centerX + edgeSize/2, size);
 		}

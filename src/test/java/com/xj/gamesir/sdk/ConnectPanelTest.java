@@ -176,6 +176,18 @@ public class ConnectPanelTest extends ControllerTestBase {
         assertTrue(windows().get(0) instanceof TextView);
     }
 
+    @Test
+    public void aPanelWhoseArtIsMissingStillOpens() {
+        android.content.ContextWrapper noArt = new android.content.ContextWrapper(activity) {
+            @Override
+            public android.content.res.AssetManager getAssets() {
+                return android.content.res.Resources.getSystem().getAssets();
+            }
+        };
+        com.xj.gamesir.sdk.floatwindow.MyWindowManager.createBigWindow(noArt);
+        assertTrue(windows().get(0) instanceof FloatWindowBigView);
+    }
+
     static void collect(View view, List<ImageButton> found) {
         if (view instanceof ImageButton) {
             found.add((ImageButton) view);

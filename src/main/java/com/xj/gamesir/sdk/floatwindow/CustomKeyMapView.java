@@ -1175,8 +1175,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
             return keymap;
         }
         // 2.从内部存储文件中读取
-        try {
-            FileInputStream istream = context.openFileInput("keymapdatas.txt");
+        try (FileInputStream istream = context.openFileInput("keymapdatas.txt")) {
 
             ObjectInput oip = new ObjectInputStream(istream);
             // Replaces the static map object itself, so a reference to the previous map taken
@@ -1321,10 +1320,8 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 
     //清空按键映射
     public static void ResetKeyMap(Context context) {
-        try {
-            keymap.clear();
-
-            FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE);
+        keymap.clear();
+        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE)) {
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(keymap);
             oop.close();
@@ -1342,8 +1339,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 
     public static void saveCustKeyMap(Context context) {
         // 保存自定义按键Map
-        try {
-            FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE)) {
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(keymap);
             oop.close();
@@ -1646,8 +1642,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
     }
 
     public static void saveMapKeyTag(Context context) {
-        try {
-            FileOutputStream fos = context.openFileOutput("mapkeytag.txt", context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput("mapkeytag.txt", context.MODE_PRIVATE)) {
 
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(mapKeyTag);
@@ -1663,8 +1658,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         // gone after this call.
         mapKeyTag.clear();
         // 每次取的时候都从内部存储文件中读取
-        try {
-            FileInputStream istream = context.openFileInput("mapkeytag.txt");
+        try (FileInputStream istream = context.openFileInput("mapkeytag.txt")) {
 
             ObjectInput oip = new ObjectInputStream(istream);
             // Replaces the static map with the deserialized object, whose contents are whatever

@@ -76,6 +76,8 @@ public class FloatWindowBigView extends LinearLayout {
 		LayoutParams layoutParams = new LayoutParams(
 				dip2px(context, 360),
 				dip2px(context, 150));
+		// Set before the assets are opened, so the sizes below are read even when one is missing.
+		this.setLayoutParams(layoutParams);
 		//---------------设置控件边框-------------------
 		try {
             in = assetManager.open("gamesir_conn_hid.png");
@@ -87,7 +89,6 @@ public class FloatWindowBigView extends LinearLayout {
             in_setting = assetManager.open("gamesir_bluetoothsetting.png");
             in_keymap = assetManager.open("gamesir_CustonKey.png");
 
-			this.setLayoutParams(layoutParams);
 			GradientDrawable gradientDrawable = new GradientDrawable();
 			gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 			gradientDrawable.setColor(Color.parseColor("#C0211b1a"));

@@ -172,9 +172,9 @@ public class CodeReceiverHelper extends BroadcastReceiver {
                 event.setState(2);
                 listener.onGamesirStateEvent(event);
             }
-        } else {
-            // keycode and KEY_3D must both be present. KEY_3D needs at least 8 values, read in the
-            // order below.
+        } else if (intent.hasExtra("KEY_CODE")) {
+            // A status report (0xC9) carries no KEY_CODE and is not input. keycode and KEY_3D
+            // must both be present. KEY_3D needs at least 8 values, read in the order below.
             int[] keycode = intent.getIntArrayExtra("KEY_CODE");
             float[] keycode3D = intent.getFloatArrayExtra("KEY_3D");
             int[] keyTouch = intent.getIntArrayExtra("KEY_TOUCH");
@@ -693,11 +693,11 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             keyStateByPad.put(keyEvent.getGamepadIndex(), sparseIntArray);
         }
 
-        // The first-report flags are indexed by (index - 1) % 3, so pad 4 shares a slot with pad
-        // 1, and the index must be 1 or more. The first report that reaches a slot only sets its
+        // The first-report flags are indexed by (index - 1) % 4, one slot per pad, and the index
+        // must be 1 or more. The first report that reaches a slot only sets its
         // flag and dispatches nothing. These flags are static, so every receiver instance shares
         // them.
-        int gamepadIndex = (keyEvent.getGamepadIndex() - 1) % 3;
+        int gamepadIndex = (keyEvent.getGamepadIndex() - 1) % 4;
         if (initFlags[gamepadIndex] == 0) {
             initFlags[gamepadIndex] = 1;
         } else {
@@ -1138,8 +1138,8 @@ public class CodeReceiverHelper extends BroadcastReceiver {
     }
 
     public String onKeyDown(int playerIdx, int keyCode) {
-        // Pad numbers fold onto players 1 to 3: 1, 2 and 3 stay as they are, and 4 becomes 1.
-        int playerIndex = (playerIdx - 1) % 3 + 1;
+        // Pad numbers 1 to 4 are players 1 to 4.
+        int playerIndex = (playerIdx - 1) % 4 + 1;
         List<String> playerKeys = pressedKeysByPad.get(playerIndex);
         String result;
         // Keys are stored as strings to match the combo lists. A code pressed twice is stored
@@ -1151,7 +1151,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
     }
 
     public String onKeyUp(int playerIdx, int keyCode) {
-        int playerIndex = (playerIdx - 1) % 3 + 1;
+        int playerIndex = (playerIdx - 1) % 4 + 1;
         List<String> playerKeys = pressedKeysByPad.get(playerIndex);
         String result = null;
         if (allComButtonMap.get(playerIndex) != null) {

@@ -180,6 +180,7 @@ public class BluetoothBLeService extends Service {
                 sendBroadcast(mintent);
                 // On the error path macAddress and deviceName keep their values.
                 disconnect();
+                gatt.close();
             }
         }
 
@@ -621,6 +622,7 @@ public class BluetoothBLeService extends Service {
                     sb.append(String.format(" 电量:%02d", data_int[19]));
 
                     intent.putExtra("KEY_CODE_FROM_SERVICE_STATE_DATA", sb.toString());
+                    sendBroadcast(intent);
 
                     LogUtil.o("sb " + sb.toString());
                 }
@@ -647,10 +649,15 @@ public class BluetoothBLeService extends Service {
      * gamepad parsers, so indices 0-35 mean different things depending on the last packet type.
      */
     private void parseKeyboardMouseData(final int[] data_int) {
+        // In the HID usage table, a key slot of 0x01 marks rollover. Only bytes 10-13 are checked.
+        boolean rollover = data_int[10] == 0x01 || data_int[11] == 0x01 || data_int[12] == 0x01 || data_int[13] == 0x01;
         // Indices 100-199 are used only by keyboard keys, so they are cleared wholesale on each
-        // packet. Lower indices overlap with gamepad buttons and are cleared one by one below.
-        for (int i = 100; i < 200; i++) {
-            keyStates[i] = 0;
+        // packet but a rollover one. Lower indices overlap with gamepad buttons and are cleared
+        // one by one below.
+        if (!rollover) {
+            for (int i = 100; i < 200; i++) {
+                keyStates[i] = 0;
+            }
         }
         // touchData shrinks to 3 entries here (wheel, x, y), and parseTouchPacket grows it back to
         // 4. The KEY_TOUCH length therefore tells receivers which layout they have.
@@ -681,16 +688,15 @@ public class BluetoothBLeService extends Service {
         // The wheel is a signed byte in -128..127, so 0xFF gives -1.
         touchData[0] = (byte) data_int[8];//mouse wheel
 
-        // Big-endian and signed, since (byte) sign-extends each half. Example: 0x01, 0x00 gives
-        // 256, and 0xFF, 0xFF gives -1.
-        touchData[1] = (((byte) data_int[4] << 8) | ((byte) data_int[5]));//mouse_x
-        touchData[2] = (((byte) data_int[6] << 8) | ((byte) data_int[7]));//mouse_y
+        // Big-endian and signed: (byte) sign-extends the high half, and the low half stays
+        // 0..255. Example: 0x01, 0x00 gives 256, 0x00, 0x80 gives 128, and 0xFF, 0xFF gives -1.
+        touchData[1] = (((byte) data_int[4] << 8) | data_int[5]);//mouse_x
+        touchData[2] = (((byte) data_int[6] << 8) | data_int[7]);//mouse_y
         LogUtil.e("dvc", "mouse_Wheel:" + touchData[0] + "mouse_x:" + touchData[1] + " mouse_y:" + touchData[2]);
 
-        // In the HID usage table, a key slot of 0x01 marks rollover. The whole key section is then
-        // skipped, and the previous key, modifier and WASD hat state stays as it was. Only bytes
-        // 10-13 are checked.
-        if (data_int[10] == 0x01 || data_int[11] == 0x01 || data_int[12] == 0x01 || data_int[13] == 0x01) {
+        // On rollover the whole key section is skipped, and the previous key, modifier and WASD
+        // hat state stays as it was.
+        if (rollover) {
             //full key
         } else {
             // Clears every low index the key loop below can set, plus the hat axes, before
@@ -1323,12 +1329,12 @@ public class BluetoothBLeService extends Service {
         LogUtil.o("left3dxy touchY" + touchY1 + ", stick:" + axisValues[1]);
 
         // The right stick continues the bit stream. X is the low nibble of byte 4 plus the top 6
-        // bits of byte 5; Y is the low 2 bits of byte 5 plus byte 6; both are 0..1023. They go
-        // through normalizeAxis256, so values from 507 up read as +1.
+        // bits of byte 5; Y is the low 2 bits of byte 5 plus byte 6; both are 0..1023, centred
+        // on 512 like the left stick.
         int touchX2 = ((data_int[4] & 0x0F) << 6) + ((data_int[5] & 0xFC) >> 2);
-        axisValues[2] = normalizeAxis256(touchX2);
+        axisValues[2] = normalizeAxis512(touchX2);
         int touchY2 = ((data_int[5] & 0x03) << 8) + (data_int[6]);
-        axisValues[3] = normalizeAxis256(touchY2);
+        axisValues[3] = normalizeAxis512(touchY2);
 
         LogUtil.o("right3dxy touchX:" + touchX2 + ", stick:" + axisValues[2]);
         LogUtil.o("right3dxy touchY:" + touchY2 + ", stick:" + axisValues[3]);
@@ -1812,12 +1818,10 @@ public class BluetoothBLeService extends Service {
                     }
                 }
             });
-
+            // Started once: a later call finds the running worker. A new thread is built only
+            // after close() has set alertThread to null.
+            alertThread.start();
         }
-        // start() runs on every call, and starting the same Thread twice throws
-        // IllegalThreadStateException. A new thread is built only after close() has set
-        // alertThread to null.
-        alertThread.start();
         return true;
     }
 
@@ -1951,21 +1955,21 @@ public class BluetoothBLeService extends Service {
      */
     public void close() {
         LogUtil.d(GamesirUtil.LOGTAG, "----call close BluetoothBLService");
-        // Both the alert-worker shutdown and the GATT close are skipped when mBluetoothGatt is
-        // already null, for example after disconnect().
-        if (mBluetoothGatt != null) {
-            if (alertThread != null) {
-                try {
-                    // -1 ends the worker loop. join() waits until the alerts queued ahead of it
-                    // have been written.
-                    alertQueue.put(-1);
-                    alertThread.join();
-                    LogUtil.d(GamesirUtil.LOGTAG, "alert thread end!");
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                alertThread = null;
+        // The alert worker is stopped even when mBluetoothGatt is already null, for example after
+        // disconnect(); only the GATT close is skipped then.
+        if (alertThread != null) {
+            try {
+                // -1 ends the worker loop. join() waits until the alerts queued ahead of it
+                // have been written.
+                alertQueue.put(-1);
+                alertThread.join();
+                LogUtil.d(GamesirUtil.LOGTAG, "alert thread end!");
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
+            alertThread = null;
+        }
+        if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
