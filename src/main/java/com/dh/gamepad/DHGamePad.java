@@ -80,7 +80,7 @@ public class DHGamePad extends DHBaseGamePad {
 	@Override
 	public void init(final Activity activity, final IDHSDKCallback dhsdkCallback) {
 		Log.d("init");
-		if (initGamePad(activity,0,dhsdkCallback)) {
+		if (initGamePad(activity, IDHSDKCallback.EVENT_INIT, dhsdkCallback)) {
 			// Only the channel's own init is posted to the UI thread. The config check and channel
 			// creation run on the caller's thread.
 			activity.runOnUiThread(new Runnable() {
@@ -117,14 +117,14 @@ public class DHGamePad extends DHBaseGamePad {
 	@Override
 	public void onResume(Activity activity) {
 		// A null callback makes a failed check silent here and in onDestroy.
-		if (initGamePad(activity, 0, null)) {
+		if (initGamePad(activity, IDHSDKCallback.EVENT_INIT, null)) {
 			gamePadChannel.onResume(activity);
 		}
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
-		if (initGamePad(activity,0,null)) {
+		if (initGamePad(activity, IDHSDKCallback.EVENT_INIT, null)) {
 			gamePadChannel.onDestroy(activity);
 		}
 	}

@@ -47,7 +47,7 @@ public class DHAnalysis2adtracking extends AnalysisChannel {
 		// The channel name falls back to "undefined" when it is not configured.
 		String channel = bundle.getString("dh_channelName", "undefined");
 		TalkingDataAppCpa.init(activity, appid, channel);
-		dhsdkCallback.onDHSDKResult(0, 0, "operation ok");
+		dhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_INIT, 0, "operation ok");
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class DHGamePad2gamesir extends GamePadChannel{
 		inputInterceptor = new InputInterceptor(mActivity,gamesirEventListener);
 		inputInterceptor.setHiddenConnectIcon();
 		// Reports code 0 as soon as the interceptor is created, before any controller connects.
-		sdkCallback.onDHSDKResult(0, 0, "init GamePad result");
+		sdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_INIT, 0, "init GamePad result");
 	}
 	
 	@Override
@@ -105,14 +105,14 @@ public class DHGamePad2gamesir extends GamePadChannel{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		Log.d("DHGamePad2gamesir:dispatchKeyEvent");
 		// Key events the interceptor does not consume fall through to the superclass handling.
-		return inputInterceptor.dispatchKeyEvent(event) ? true : super.dispatchKeyEvent(event);
+		return inputInterceptor.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
 	}
 	
 	@Override
 	public boolean dispatchGenericMotionEvent(MotionEvent event) {
 		Log.d("DHGamePad2gamesir:dispatchGenericMotionEvent");
 		// Motion events the interceptor does not consume fall through to the superclass handling.
-		return inputInterceptor.dispatchGenericMotionEvent(event) ? true : super.dispatchGenericMotionEvent(event);
+		return inputInterceptor.dispatchGenericMotionEvent(event) || super.dispatchGenericMotionEvent(event);
 	}
 	
 	//游戏手柄监听
@@ -120,23 +120,23 @@ public class DHGamePad2gamesir extends GamePadChannel{
 
 
 		@Override
-		public void onGamesirTouch(int arg0, int arg1) {
-			Log.i("onGamesirTouch:" + arg0 + "|" + arg1);
+		public void onGamesirTouch(int x, int y) {
+			Log.i("onGamesirTouch:" + x + "|" + y);
 			// Events that arrive before a listener is set are dropped.
 			if(eventListener != null){
-				eventListener.onGamePadTouch(arg0, arg1);
+				eventListener.onGamePadTouch(x, y);
 			}
 		}
 
 		@Override
-		public void onGamesirStateEvent(StateEvent arg0) {
+		public void onGamesirStateEvent(StateEvent stateEvent) {
 			DHStateEvent dhStateEvent = new DHStateEvent();
-			int arg0state = arg0.getState();
-			dhStateEvent.setState(arg0state);
-			Log.d("" + arg0state);
+			int state = stateEvent.getState();
+			dhStateEvent.setState(state);
+			Log.d("" + state);
 			// These state codes are only logged. Every state, listed here or not, is still
 			// forwarded to the listener below.
-			switch (arg0state) {
+			switch (state) {
 			case 2:
 				Log.i("搜索GCM设备结束");
 				break;
@@ -171,30 +171,30 @@ public class DHGamePad2gamesir extends GamePadChannel{
 		}
 
 		@Override
-		public void onGamesirMouseEvent(MouseEvent arg0) {
-			Log.i("onGamesirMouseEvent:" + arg0.getX() + "|" + arg0.getY()
-					+ "|" + arg0.getWheel());
+		public void onGamesirMouseEvent(MouseEvent mouseEvent) {
+			Log.i("onGamesirMouseEvent:" + mouseEvent.getX() + "|" + mouseEvent.getY()
+					+ "|" + mouseEvent.getWheel());
 		}
 
 		@Override
-		public void onGamesirCompositeButtonEvent(CompositeButtonEvent arg0) {
-			Log.i("onGamesirCompositeButtonEvent:" + arg0.getAction());
+		public void onGamesirCompositeButtonEvent(CompositeButtonEvent compositeButtonEvent) {
+			Log.i("onGamesirCompositeButtonEvent:" + compositeButtonEvent.getAction());
 		}
 
 		@Override
-		public void onGamesirButtonEvent(ButtonEvent arg0) {
+		public void onGamesirButtonEvent(ButtonEvent buttonEvent) {
 
 			// Copies the SDK button event into a DHButtonEvent, so the listener never receives SDK
 			// types.
 			DHButtonEvent buttonChange = new DHButtonEvent();
-			buttonChange.setAction(arg0.getAction());
-			buttonChange.setEventTime(arg0.getEventTime());
-			buttonChange.setGamepadIndex(arg0.getGamepadIndex());
-			buttonChange.setKeyCode(arg0.getKeyCode());
-			buttonChange.setKeyEvent(arg0.getKeyEvent());
+			buttonChange.setAction(buttonEvent.getAction());
+			buttonChange.setEventTime(buttonEvent.getEventTime());
+			buttonChange.setGamepadIndex(buttonEvent.getGamepadIndex());
+			buttonChange.setKeyCode(buttonEvent.getKeyCode());
+			buttonChange.setKeyEvent(buttonEvent.getKeyEvent());
 
-			Log.i("onGamesirButtonEvent:" + arg0.getKeyCode() + "|"
-					+ arg0.getKeyCodeStr(arg0.getKeyCode()));
+			Log.i("onGamesirButtonEvent:" + buttonEvent.getKeyCode() + "|"
+					+ buttonEvent.getKeyCodeStr(buttonEvent.getKeyCode()));
 			if(eventListener != null){
 				eventListener.onGamePadButtonEvent(buttonChange);
 			}

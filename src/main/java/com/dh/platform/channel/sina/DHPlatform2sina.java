@@ -81,7 +81,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
         // objects are built later, in login.
         if (null != mDhsdkCallback)// 已初始化好.
         {
-            mDhsdkCallback.onDHSDKResult(0, 0, "init ok");
+            mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_INIT, 0, "init ok");
         }
     }
 
@@ -144,7 +144,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
         mActivity = ctx;
         mDhsdkCallback = dhsdkCallback;
         // sina login don't need exit game !
-        dhsdkCallback.onDHSDKResult(3, 0, "exit game");
+        dhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_EXIT, 0, "exit game");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
 
             if (mAccessToken == null) {
                 if (mDhsdkCallback != null) {
-                    mDhsdkCallback.onDHSDKResult(1, 1, logs);
+                    mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1, logs);
                 }
             } else {
                 if (mAccessToken.isSessionValid()) {
@@ -212,18 +212,18 @@ public class DHPlatform2sina extends IDHPlatformUnion {
                                 String result = gson.toJson(dhsdkResult);
 
                                 if (mDhsdkCallback != null)
-                                    mDhsdkCallback.onDHSDKResult(1, 0, result);
+                                    mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 0, result);
                             } catch (Exception e) {
                                 new DHException(e).log();
                                 if (mDhsdkCallback != null)
-                                    mDhsdkCallback.onDHSDKResult(1, 1, "login exception:" + e.getLocalizedMessage());
+                                    mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1, "login exception:" + e.getLocalizedMessage());
                             }
                         }
 
                         @Override
                         public void onFailed(int result, String data) {
                             if (mDhsdkCallback != null)
-                                mDhsdkCallback.onDHSDKResult(1, 1, data);
+                                mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1, data);
                         }
                     });
 
@@ -231,7 +231,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
                     String code = values.getString("code");
 
                     if (mDhsdkCallback != null)
-                        mDhsdkCallback.onDHSDKResult(1, 1,
+                        mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1,
                                 "oauth failed, code:" + code + ", 以下几种情况，您会收到 Code: \n"
                                         + " 1. 您未在平台上注册的应用程序的包名与签名;\n"
                                         + " 2. 您注册的应用程序包名与签名不正确;\n "
@@ -245,7 +245,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
         public void onCancel() {
             Log.d("onCancel");
             if (mDhsdkCallback != null) {
-                mDhsdkCallback.onDHSDKResult(1, 1, "user cancel");
+                mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1, "user cancel");
             }
         }
 
@@ -253,7 +253,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
         public void onWeiboException(WeiboException e) {
             Log.d(e.getLocalizedMessage());
             if (mDhsdkCallback != null) {
-                mDhsdkCallback.onDHSDKResult(1, 1, e.getLocalizedMessage());
+                mDhsdkCallback.onDHSDKResult(IDHSDKCallback.EVENT_LOGIN, 1, e.getLocalizedMessage());
             }
         }
     }
