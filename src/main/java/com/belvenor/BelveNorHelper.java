@@ -182,7 +182,7 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				
 			}
 		});
@@ -201,7 +201,7 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				
 			}
 		});
@@ -224,7 +224,7 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				
 			}
 		});
@@ -243,9 +243,9 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				// Only a page that asks for it logs out; closing a page answers 1.
-				if (arg1 == 0) {
+				if (resultCode == HelpUtils.sdkResultCode_Success) {
 					logout();
 				}
 			}
@@ -271,9 +271,9 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				// Only a page that asks for it logs out; closing a page answers 1.
-				if (arg1 == 0) {
+				if (resultCode == HelpUtils.sdkResultCode_Success) {
 					logout();
 				}
 			}
@@ -299,9 +299,9 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				// Only a page that asks for it logs out; closing a page answers 1.
-				if (arg1 == 0) {
+				if (resultCode == HelpUtils.sdkResultCode_Success) {
 					logout();
 				}
 			}
@@ -321,7 +321,7 @@ public class BelveNorHelper extends BelveNorBase{
 		DHSDKHelper.getInstance().exec((Cocos2dxActivity)Cocos2dxActivity.getContext(), param, new IDHSDKCallback() {
 			
 			@Override
-			public void onDHSDKResult(int arg0, int arg1, String arg2) {
+			public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
 				
 			}
 		});
@@ -435,9 +435,9 @@ public class BelveNorHelper extends BelveNorBase{
 		// The channel id comes from config. When dh_mode is not 1, a value stored under
 		// "channelID" in DHSPUtils overrides it. The config value is the fallback when nothing is
 		// stored.
-		int channelID = DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getInt("dh_channelId");
-		if(DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getInt("dh_mode") != 1){
-			channelID = DHSPUtils.getInstance((Cocos2dxActivity) Cocos2dxActivity.getContext()).getInt(key, channelID);
+		int channelID = DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getInt("dh_channelId");
+		if(DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getInt("dh_mode") != 1){
+			channelID = DHSPUtils.getInstance(Cocos2dxActivity.getContext()).getInt(key, channelID);
 		}
 		return channelID;
 	}
@@ -445,31 +445,27 @@ public class BelveNorHelper extends BelveNorBase{
 	@Override
 	public int getLoginType() {
 		// Returns -2 when no login type has been stored.
-		return DHSPUtils.getInstance((Cocos2dxActivity) Cocos2dxActivity.getContext()).getInt("loginType", -2);
+		return DHSPUtils.getInstance(Cocos2dxActivity.getContext()).getInt("loginType", -2);
 	}
 	
 	@Override
 	public int getGGChannelID() {
-		int channelID = DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getInt("gg_channelId");
-		return channelID;
+		return DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getInt("gg_channelId");
 	}
 	
 	@Override
 	public int getDHMode() {
-		int dhmode = DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getInt("dh_mode");
-		return dhmode;
+		return DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getInt("dh_mode");
 	}
 	
 	@Override
 	public String getADName() {
-		String adName = DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getString("dh_adName");
-		return adName;
+		return DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getString("dh_adName");
 	}
 
 	@Override
 	public String getADChannel() {
-		String adChannel = DHFramework.getInstance().getConf((Cocos2dxActivity) Cocos2dxActivity.getContext()).DATA.getString("dh_adChannel");
-		return adChannel;
+		return DHFramework.getInstance().getConf(Cocos2dxActivity.getContext()).DATA.getString("dh_adChannel");
 	}
 
 	@Override
@@ -484,23 +480,18 @@ public class BelveNorHelper extends BelveNorBase{
 
 	@Override
 	public void shareLinks(String contentURL, String contentTitle, String imageURL, String contentDescription, int channel) {
-		final String linkcontentURL = contentURL;
-		final String linkcontentTitle = contentTitle;
-		final String linkimageURL = imageURL;
-		final String linkcontentDescription = contentDescription;
 		final DHSDKCallback linksdkCallback = sdkCallback;
 		final Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-		// The share request is built and sent on the UI thread. The arguments are copied into
-		// finals so the Runnable can capture them.
+		// The share request is built and sent on the UI thread.
 		sCocos2dxActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				HashMap<String, String> link = new HashMap<String, String>();
-				link.put("contentURL", linkcontentURL);
-				link.put("contentTitle", linkcontentTitle);
-				link.put("imageURL", linkimageURL);
-				link.put("contentDescription", linkcontentDescription);
-				Log.e("shareLinks", "contentURL : " + linkcontentURL + ", contentTitle : " + linkcontentTitle + ", imageURL : " + linkimageURL + ", contentDescription : " + linkcontentDescription);
+				link.put("contentURL", contentURL);
+				link.put("contentTitle", contentTitle);
+				link.put("imageURL", imageURL);
+				link.put("contentDescription", contentDescription);
+				Log.e("shareLinks", "contentURL : " + contentURL + ", contentTitle : " + contentTitle + ", imageURL : " + imageURL + ", contentDescription : " + contentDescription);
 				DHSDKHelper.getInstance().getShare().shareLinks(sCocos2dxActivity, link, linksdkCallback);
 			}});
 		
@@ -508,14 +499,13 @@ public class BelveNorHelper extends BelveNorBase{
 
 	@Override
 	public void sharePhoto(String filePath, int channel) {
-		final String picPath = filePath;
 		final DHSDKCallback picsdkCallback = sdkCallback;
 		final Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 		sCocos2dxActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				HashMap<String, Object> photo = new HashMap<String, Object>();
-				Uri uri = Uri.fromFile(new File(picPath));
+				Uri uri = Uri.fromFile(new File(filePath));
 				photo.put("imageURI", uri.toString());
 				Log.e("sharePhoto", "uri : " + uri.toString());
 				DHSDKHelper.getInstance().getShare().sharePhoto(sCocos2dxActivity, photo, picsdkCallback);
@@ -605,7 +595,6 @@ public class BelveNorHelper extends BelveNorBase{
 	@Override
 	public void touchService(String userId) {
 		Log.w("DHUnion","showFaqs");
-		final DHSDKCallback sdkCallback = BelveNorHelper.sdkCallback;
 		final Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		sCocos2dxActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -618,7 +607,6 @@ public class BelveNorHelper extends BelveNorBase{
 	@Override
 	public void touchZendeskChat(String token, String playerId, String userId, String userName) {
 		Log.w("DHUnion","touchZendeskChat");
-		final DHSDKCallback sdkCallback = BelveNorHelper.sdkCallback;
 		final Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		sCocos2dxActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -631,26 +619,21 @@ public class BelveNorHelper extends BelveNorBase{
 	public void inviteFriends(String url, String contentTitle, String contentDescription, int channel, String memo, int areaid, int filterType){
 		final DHSDKCallback sdkCallback_ = sdkCallback;
 		final Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-		final String finalTitle = contentTitle;
-		final String finalDesc = contentDescription;
-		final String finalMemo = memo;
-		final int finalFilterType = filterType;
-		String.valueOf(areaid);
 		sCocos2dxActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				HashMap<String, String> invite = new HashMap<String, String>();
-				invite.put("title", finalTitle);
-				invite.put("msg",finalDesc);
+				invite.put("title", contentTitle);
+				invite.put("msg",contentDescription);
 				// filterType 1 and 2 map to a filter. Any other value omits the "filter" key.
 				// areaId is always sent empty.
-				if(1 == finalFilterType){
+				if(1 == filterType){
 					invite.put("filter", "app_user");
-				}else if(2 == finalFilterType){
+				}else if(2 == filterType){
 					invite.put("filter", "app_non_user");
 				}
 				invite.put("areaId", "");
-				invite.put("memo",finalMemo);
+				invite.put("memo",memo);
 				DHSDKHelper.getInstance().getShare().gameInvite(sCocos2dxActivity, invite, sdkCallback_);
 			}
 		});
@@ -887,7 +870,7 @@ public class BelveNorHelper extends BelveNorBase{
 
 	private DHGamePadEventListener gamePadListener = new DHGamePadEventListener() {
 		@Override
-		public void onGamePadTouch(int i, int i1) {
+		public void onGamePadTouch(int x, int y) {
 
 		}
 
@@ -921,9 +904,8 @@ public class BelveNorHelper extends BelveNorBase{
 
 			Cocos2dxActivity sCocos2dxActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 			// Action 0 is a press and 1 a release. Others were filtered out above.
-			boolean press = (dhButtonEvent.getAction() == 0);
+			final boolean isPress = (dhButtonEvent.getAction() == 0);
 			int keyCode = dhButtonEvent.getKeyCode();
-			final boolean isPress = press;
 			// Input is handed to the game on the GL thread rather than on the listener's thread.
 			sCocos2dxActivity.runOnGLThread(new Runnable() {
 				@Override
@@ -958,15 +940,15 @@ public class BelveNorHelper extends BelveNorBase{
 		public void onDHSDKResult(int resultCode, int custResultCode, String dataString) {
 			Log.e("onDHSDKResult", "DHSDKCallback :" + resultCode + ", " + custResultCode + ", " + dataString);
 			// A result with resultCode 0 is only logged here and never reaches the game.
-			if(resultCode != 0){
+			if(resultCode != IDHSDKCallback.EVENT_INIT){
 				AppActivity.dhSDKCallBack(resultCode,custResultCode,dataString);
 			}
 			switch (resultCode) {
-				case 1://登录
+				case IDHSDKCallback.EVENT_LOGIN://登录
 					// On a successful login the accountid is kept as curUid and passed to
 					// analytics. If "accountid" is missing, the catch skips both steps, but the
 					// game has already been notified above.
-					if (custResultCode == 0) {
+					if (custResultCode == HelpUtils.sdkResultCode_Success) {
 						try {
 							JSONObject jsonObject = new JSONObject(dataString);
 							String accountid = jsonObject.getString("accountid");
@@ -977,10 +959,10 @@ public class BelveNorHelper extends BelveNorBase{
 						}
 					}
 					break;
-				case 2://支付
+				case IDHSDKCallback.EVENT_PAY://支付
 					// After a successful payment, the pay event is tracked only when dh_mode is 0.
 					// It is built from payInfo, the JSON made by the most recent pay() call.
-					if(custResultCode == 0){
+					if(custResultCode == HelpUtils.sdkResultCode_Success){
 						if (BelveNorHelper.getInstance().getDHMode() == 0){
 							BelveNorHelper.getInstance().trackEvent("pay",payInfo);
 						}
