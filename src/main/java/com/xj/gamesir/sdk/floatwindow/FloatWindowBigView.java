@@ -58,7 +58,7 @@ public class FloatWindowBigView extends LinearLayout {
 		super(context);
 		mContext = context;
 		//InputStream类的作用：用来读取数据源
-		InputStream in =null;
+		InputStream in_hid =null;
 		// Streams start as null so the close calls below compile. If an open fails partway, the
 		// later streams stay null and their close throws, which the empty catches swallow.
 		InputStream in_spp =null;
@@ -80,7 +80,7 @@ public class FloatWindowBigView extends LinearLayout {
 		this.setLayoutParams(layoutParams);
 		//---------------设置控件边框-------------------
 		try {
-            in = assetManager.open("gamesir_conn_hid.png");
+            in_hid = assetManager.open("gamesir_conn_hid.png");
             // All six assets are opened before any view is built, so one missing file skips the
             // whole layout block and leaves the panel without children.
             in_spp = assetManager.open("gamesir_conn_spp.png");
@@ -103,198 +103,198 @@ public class FloatWindowBigView extends LinearLayout {
 			buttonLayout.setGravity(Gravity.CENTER);
 
 			//-----------按钮按下状态背景-------------
-			GradientDrawable gradientDrawablePress =new GradientDrawable();
-			gradientDrawablePress.setShape(GradientDrawable.RECTANGLE);
+			GradientDrawable gradientDrawablePressLeft =new GradientDrawable();
+			gradientDrawablePressLeft.setShape(GradientDrawable.RECTANGLE);
 			// The radii are x,y pairs for top-left, top-right, bottom-right and bottom-left, so
 			// only the top-left corner is rounded; this shape is for the leftmost cell (GCM), and
 			// the 20 is raw pixels to match the panel's 20 px corner.
-			gradientDrawablePress.setCornerRadii(new float[] {20, 20, 0, 0, 0, 0, 0, 0});
-			gradientDrawablePress.setColor(Color.parseColor("#FFFD8900"));
-			GradientDrawable gradientDrawablePress2 =new GradientDrawable();
-			gradientDrawablePress2.setShape(GradientDrawable.RECTANGLE);
-			gradientDrawablePress2.setColor(Color.parseColor("#FFFD8900"));
-            GradientDrawable gradientDrawablePress3 =new GradientDrawable();
-            gradientDrawablePress3.setShape(GradientDrawable.RECTANGLE);
+			gradientDrawablePressLeft.setCornerRadii(new float[] {20, 20, 0, 0, 0, 0, 0, 0});
+			gradientDrawablePressLeft.setColor(Color.parseColor("#FFFD8900"));
+			GradientDrawable gradientDrawablePressMiddle =new GradientDrawable();
+			gradientDrawablePressMiddle.setShape(GradientDrawable.RECTANGLE);
+			gradientDrawablePressMiddle.setColor(Color.parseColor("#FFFD8900"));
+            GradientDrawable gradientDrawablePressRight =new GradientDrawable();
+            gradientDrawablePressRight.setShape(GradientDrawable.RECTANGLE);
             // Only the top-right corner is rounded, for the rightmost cell (hide), so its pressed
             // fill follows the panel outline.
-            gradientDrawablePress3.setCornerRadii(new float[] {0, 0, 20, 20, 0, 0, 0, 0});
-            gradientDrawablePress3.setColor(Color.parseColor("#FFFD8900"));
+            gradientDrawablePressRight.setCornerRadii(new float[] {0, 0, 20, 20, 0, 0, 0, 0});
+            gradientDrawablePressRight.setColor(Color.parseColor("#FFFD8900"));
 
 
 			// There is no default state, so when the cell is not pressed, focused or selected
 			// nothing is drawn and the panel background shows through.
-			StateListDrawable gradientDrawableNotPress = new StateListDrawable();
-			gradientDrawableNotPress.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePress);
-			gradientDrawableNotPress.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePress);
-			gradientDrawableNotPress.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePress);
+			StateListDrawable gradientDrawablePress_gcm = new StateListDrawable();
+			gradientDrawablePress_gcm.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePressLeft);
+			gradientDrawablePress_gcm.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePressLeft);
+			gradientDrawablePress_gcm.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePressLeft);
 			// Each cell needs its own StateListDrawable because a drawable keeps one current
 			// state; only the inner shapes are shared.
 			StateListDrawable gradientDrawablePress_hid = new StateListDrawable();
-			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePress2);
-			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePress2);
-			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePress2);
+			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePressMiddle);
+			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePressMiddle);
+			gradientDrawablePress_hid.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePressMiddle);
 			StateListDrawable gradientDrawablePress_spp = new StateListDrawable();
-			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePress2);
-			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePress2);
-			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePress2);
+			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePressMiddle);
+			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePressMiddle);
+			gradientDrawablePress_spp.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePressMiddle);
 			StateListDrawable gradientDrawablePress_hide = new StateListDrawable();
-			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePress3);
-			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePress3);
-			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePress3);
+			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_pressed}, gradientDrawablePressRight);
+			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_focused}, gradientDrawablePressRight);
+			gradientDrawablePress_hide.addState(new int[] {android.R.attr.state_selected}, gradientDrawablePressRight);
 
 			//-------------HID开始---------------------
 			//容器
-			LinearLayout layout = new LinearLayout(context);
-			LayoutParams layoutParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-			layoutParams2.weight = 1f;
-			layout.setGravity(Gravity.CENTER);
-			layout.setClickable(true);
-			layout.setOrientation(LinearLayout.VERTICAL);
-			layout.setBackground(gradientDrawablePress_hid);
+			LinearLayout hidLayout = new LinearLayout(context);
+			LayoutParams hidLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+			hidLayoutParams.weight = 1f;
+			hidLayout.setGravity(Gravity.CENTER);
+			hidLayout.setClickable(true);
+			hidLayout.setOrientation(LinearLayout.VERTICAL);
+			hidLayout.setBackground(gradientDrawablePress_hid);
 			//标题
-			final TextView textView = new TextView(context);
-			LayoutParams layoutParams4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			textView.setTextColor(Color.WHITE);
-			textView.setId(10001);
-			textView.setText("连接");
-			textView.setGravity(Gravity.CENTER);
+			final TextView hidText = new TextView(context);
+			LayoutParams hidTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			hidText.setTextColor(Color.WHITE);
+			hidText.setId(10001);
+			hidText.setText("连接");
+			hidText.setGravity(Gravity.CENTER);
 			//图片部分
-			ImageView buttonView = new ImageView(context);
-			LayoutParams layoutParams3 = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
-			buttonView.setBackground(inputStream2Drawable(in));
+			ImageView hidIcon = new ImageView(context);
+			LayoutParams hidIconParams = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
+			hidIcon.setBackground(inputStream2Drawable(in_hid));
 			//推荐标识
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
 			} else if(FloatWindowConfig.getRecommendHID()&& MyWindowManager.isHIDSupport) {
 				// With a badge the cell uses CENTER_HORIZONTAL so the badge sits at the top and
 				// the icon and label follow it; without one, CENTER keeps icon and label
 				// vertically centred.
-				layout.setGravity(Gravity.CENTER_HORIZONTAL);
-				GradientDrawable gradientDrawable2 =new GradientDrawable();
-				gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
-				gradientDrawable2.setColor(Color.parseColor("#C0FF0000"));
-				gradientDrawable2.setCornerRadius(20);
-				TextView textViewDevice = new TextView(context);
-				LayoutParams layoutParamsToday = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				layoutParamsToday.gravity = Gravity.RIGHT | Gravity.TOP;
-				layoutParamsToday.rightMargin = dip2px(context, 8);
-				layoutParamsToday.topMargin = dip2px(context, 8);
+				hidLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+				GradientDrawable hidBadgeBackground =new GradientDrawable();
+				hidBadgeBackground.setShape(GradientDrawable.RECTANGLE);
+				hidBadgeBackground.setColor(Color.parseColor("#C0FF0000"));
+				hidBadgeBackground.setCornerRadius(20);
+				TextView hidBadge = new TextView(context);
+				LayoutParams hidBadgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				hidBadgeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+				hidBadgeParams.rightMargin = dip2px(context, 8);
+				hidBadgeParams.topMargin = dip2px(context, 8);
 				// The negative margin pulls the icon 5 dp up under the badge. At density 1.5 it
 				// gives -7 px, not -8, because the +0.5 in dip2px rounds negative values toward
 				// zero.
-				layoutParamsToday.bottomMargin = dip2px(context, -5);
-				textViewDevice.setTextColor(Color.WHITE);
-				textViewDevice.setText("推荐");
-				textViewDevice.setTextSize(10);
+				hidBadgeParams.bottomMargin = dip2px(context, -5);
+				hidBadge.setTextColor(Color.WHITE);
+				hidBadge.setText("推荐");
+				hidBadge.setTextSize(10);
 				// The padding is in raw pixels, not dp, so the badge's inset varies with screen
 				// density.
-				textViewDevice.setPadding( 15,3,15,3);
-				textViewDevice.setBackground(gradientDrawable2);
-				layout.addView(textViewDevice, layoutParamsToday);
+				hidBadge.setPadding( 15,3,15,3);
+				hidBadge.setBackground(hidBadgeBackground);
+				hidLayout.addView(hidBadge, hidBadgeParams);
 			} else {
-				layout.setGravity(Gravity.CENTER);
+				hidLayout.setGravity(Gravity.CENTER);
 			}
 
-			layout.addView(buttonView, layoutParams3);
-			layout.addView(textView, layoutParams4);
+			hidLayout.addView(hidIcon, hidIconParams);
+			hidLayout.addView(hidText, hidTextParams);
 			//-----------HID结束-----------------
 
             //---------SPP开始---------
             //容器
-            LinearLayout layout2 = new LinearLayout(context);
-            LayoutParams layoutParams5 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-            layoutParams5.weight = 1f;
+            LinearLayout sppLayout = new LinearLayout(context);
+            LayoutParams sppLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+            sppLayoutParams.weight = 1f;
             if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)||MyWindowManager.isHIDSupport){
-                layout2.setGravity(Gravity.CENTER);
+                sppLayout.setGravity(Gravity.CENTER);
             }else{
-                layout2.setGravity(Gravity.CENTER_HORIZONTAL);
+                sppLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
             }
-            layout2.setClickable(true);
-            layout2.setOrientation(LinearLayout.VERTICAL);
-            layout2.setBackground(gradientDrawablePress_spp);
+            sppLayout.setClickable(true);
+            sppLayout.setOrientation(LinearLayout.VERTICAL);
+            sppLayout.setBackground(gradientDrawablePress_spp);
             //标题
-            final TextView textView2 = new TextView(context);
-            LayoutParams layoutParams7 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            textView2.setTextColor(Color.WHITE);
-            textView2.setId(10002);
-            textView2.setText("连接");
-            textView2.setGravity(Gravity.CENTER);
+            final TextView sppText = new TextView(context);
+            LayoutParams sppTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            sppText.setTextColor(Color.WHITE);
+            sppText.setId(10002);
+            sppText.setText("连接");
+            sppText.setGravity(Gravity.CENTER);
             //图片部分
-            ImageView buttonView2 = new ImageView(context);
-            LayoutParams layoutParams6 = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
-            buttonView2.setBackground(inputStream2Drawable(in_spp));
+            ImageView sppIcon = new ImageView(context);
+            LayoutParams sppIconParams = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
+            sppIcon.setBackground(inputStream2Drawable(in_spp));
             //推荐标识
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
                     &&!MyWindowManager.isHIDSupport  ) {
-                GradientDrawable gradientDrawable3 =new GradientDrawable();
-                gradientDrawable3.setShape(GradientDrawable.RECTANGLE);
-                gradientDrawable3.setColor(Color.parseColor("#C0FF0000"));
-                gradientDrawable3.setCornerRadius(20);
-                TextView textViewDevice2 = new TextView(context);
-                LayoutParams layoutParamsToday2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParamsToday2.gravity = Gravity.RIGHT | Gravity.TOP;
-                layoutParamsToday2.rightMargin = dip2px(context, 8);
-                layoutParamsToday2.topMargin = dip2px(context, 8);
-                layoutParamsToday2.bottomMargin = dip2px(context, -5);
-                textViewDevice2.setTextColor(Color.WHITE);
-                textViewDevice2.setText("推荐");
-                textViewDevice2.setTextSize(10);
-                textViewDevice2.setPadding( 15,3,15,3);
-                textViewDevice2.setBackground(gradientDrawable3);
-                layout2.addView(textViewDevice2, layoutParamsToday2);
+                GradientDrawable sppBadgeBackground =new GradientDrawable();
+                sppBadgeBackground.setShape(GradientDrawable.RECTANGLE);
+                sppBadgeBackground.setColor(Color.parseColor("#C0FF0000"));
+                sppBadgeBackground.setCornerRadius(20);
+                TextView sppBadge = new TextView(context);
+                LayoutParams sppBadgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                sppBadgeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+                sppBadgeParams.rightMargin = dip2px(context, 8);
+                sppBadgeParams.topMargin = dip2px(context, 8);
+                sppBadgeParams.bottomMargin = dip2px(context, -5);
+                sppBadge.setTextColor(Color.WHITE);
+                sppBadge.setText("推荐");
+                sppBadge.setTextSize(10);
+                sppBadge.setPadding( 15,3,15,3);
+                sppBadge.setBackground(sppBadgeBackground);
+                sppLayout.addView(sppBadge, sppBadgeParams);
             }
-            layout2.addView(buttonView2, layoutParams6);
-            layout2.addView(textView2, layoutParams7);
+            sppLayout.addView(sppIcon, sppIconParams);
+            sppLayout.addView(sppText, sppTextParams);
             //-----------SPP结束-----------------
 
             //------------GCM开始-------------------
             //容器
-            LinearLayout layout3 = new LinearLayout(context);
-            LayoutParams layoutParams9 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-            layoutParams9.weight = 1f;
-            layout3.setGravity(Gravity.CENTER);
-            layout3.setClickable(true);
-            layout3.setOrientation(LinearLayout.VERTICAL);
-            layout3.setBackground(gradientDrawableNotPress);
+            LinearLayout gcmLayout = new LinearLayout(context);
+            LayoutParams gcmLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+            gcmLayoutParams.weight = 1f;
+            gcmLayout.setGravity(Gravity.CENTER);
+            gcmLayout.setClickable(true);
+            gcmLayout.setOrientation(LinearLayout.VERTICAL);
+            gcmLayout.setBackground(gradientDrawablePress_gcm);
             //标题
-            final TextView textView3 = new TextView(context);
-            LayoutParams layoutParams11 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            textView3.setTextColor(Color.WHITE);
-            textView3.setId(10004);
-            textView3.setText("连接");
-            textView3.setGravity(Gravity.CENTER);
+            final TextView gcmText = new TextView(context);
+            LayoutParams gcmTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            gcmText.setTextColor(Color.WHITE);
+            gcmText.setId(10004);
+            gcmText.setText("连接");
+            gcmText.setGravity(Gravity.CENTER);
             //图片部分
-            ImageView buttonView3 = new ImageView(context);
-            LayoutParams layoutParams8 = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
-            buttonView3.setBackground(inputStream2Drawable(in_help));
+            ImageView gcmIcon = new ImageView(context);
+            LayoutParams gcmIconParams = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
+            gcmIcon.setBackground(inputStream2Drawable(in_help));
             //推荐标识
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
                 // A disabled view does not call its click listener, so without BLE the GCM cell
                 // cannot start a connection.
-                layout3.setEnabled(false);
-				layout3.setGravity(Gravity.CENTER);
-                textView3.setText("不支持GCM");
+                gcmLayout.setEnabled(false);
+				gcmLayout.setGravity(Gravity.CENTER);
+                gcmText.setText("不支持GCM");
             }else {
-				GradientDrawable gradientDrawable4 = new GradientDrawable();
-				gradientDrawable4.setShape(GradientDrawable.RECTANGLE);
-				gradientDrawable4.setColor(Color.parseColor("#C0FF0000"));
-				gradientDrawable4.setCornerRadius(20);
-				TextView textViewDevice3 = new TextView(context);
-				LayoutParams layoutParamsToday3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				layoutParamsToday3.gravity = Gravity.RIGHT | Gravity.TOP;
-				layoutParamsToday3.rightMargin = dip2px(context, 8);
-				layoutParamsToday3.topMargin = dip2px(context, 8);
-				layoutParamsToday3.bottomMargin = dip2px(context, -5);
-				textViewDevice3.setTextColor(Color.WHITE);
-				textViewDevice3.setText("推荐");
-				textViewDevice3.setTextSize(10);
-				textViewDevice3.setPadding( 15,3,15,3);
-				textViewDevice3.setBackground(gradientDrawable4);
-				layout3.setGravity(Gravity.CENTER_HORIZONTAL);
-				layout3.addView(textViewDevice3, layoutParamsToday3);
+				GradientDrawable gcmBadgeBackground = new GradientDrawable();
+				gcmBadgeBackground.setShape(GradientDrawable.RECTANGLE);
+				gcmBadgeBackground.setColor(Color.parseColor("#C0FF0000"));
+				gcmBadgeBackground.setCornerRadius(20);
+				TextView gcmBadge = new TextView(context);
+				LayoutParams gcmBadgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				gcmBadgeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+				gcmBadgeParams.rightMargin = dip2px(context, 8);
+				gcmBadgeParams.topMargin = dip2px(context, 8);
+				gcmBadgeParams.bottomMargin = dip2px(context, -5);
+				gcmBadge.setTextColor(Color.WHITE);
+				gcmBadge.setText("推荐");
+				gcmBadge.setTextSize(10);
+				gcmBadge.setPadding( 15,3,15,3);
+				gcmBadge.setBackground(gcmBadgeBackground);
+				gcmLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+				gcmLayout.addView(gcmBadge, gcmBadgeParams);
 			}
-            layout3.addView(buttonView3, layoutParams8);
-            layout3.addView(textView3, layoutParams11);
+            gcmLayout.addView(gcmIcon, gcmIconParams);
+            gcmLayout.addView(gcmText, gcmTextParams);
             //------------GCM结束-------------------
 
 			//----------连接控件结束---------------------
@@ -303,42 +303,42 @@ public class FloatWindowBigView extends LinearLayout {
             //--------------隐藏图标--------------------
 
             //容器
-            LinearLayout layout4 = new LinearLayout(context);
-            LayoutParams layoutParams10 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-            layoutParams10.weight = 1f;
-            layout4.setGravity(Gravity.CENTER);
-            layout4.setClickable(true);
-            layout4.setOrientation(LinearLayout.VERTICAL);
-            layout4.setBackground(gradientDrawablePress_hide);
+            LinearLayout hideLayout = new LinearLayout(context);
+            LayoutParams hideLayoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+            hideLayoutParams.weight = 1f;
+            hideLayout.setGravity(Gravity.CENTER);
+            hideLayout.setClickable(true);
+            hideLayout.setOrientation(LinearLayout.VERTICAL);
+            hideLayout.setBackground(gradientDrawablePress_hide);
             //标题
-            final TextView textView4 = new TextView(context);
-            LayoutParams layoutParams12 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            textView4.setTextColor(Color.WHITE);
-            textView4.setText("隐藏");
-            textView4.setGravity(Gravity.CENTER);
+            final TextView hideText = new TextView(context);
+            LayoutParams hideTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            hideText.setTextColor(Color.WHITE);
+            hideText.setText("隐藏");
+            hideText.setGravity(Gravity.CENTER);
             //图片部分
-            ImageView buttonView4 = new ImageView(context);
-            LayoutParams layoutParams13 = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
-            buttonView4.setBackground(inputStream2Drawable(in_hide));
-            layout4.addView(buttonView4, layoutParams13);
-            layout4.addView(textView4, layoutParams12);
+            ImageView hideIcon = new ImageView(context);
+            LayoutParams hideIconParams = new LayoutParams(dip2px(context, 60), dip2px(context, 40));
+            hideIcon.setBackground(inputStream2Drawable(in_hide));
+            hideLayout.addView(hideIcon, hideIconParams);
+            hideLayout.addView(hideText, hideTextParams);
 
             //-----------隐藏图标结束-------------
 
 
 			//-----------底部按钮系列-------------------------
-			RelativeLayout relativeLayout = new RelativeLayout(context);
-			LayoutParams layoutParams14 = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context, 50));
+			RelativeLayout bottomBar = new RelativeLayout(context);
+			LayoutParams bottomBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context, 50));
 			//按键映射图标
-			ImageButton imageButton = new ImageButton(context);
-			RelativeLayout.LayoutParams layoutParams15 =new RelativeLayout.LayoutParams(
+			ImageButton keyMapButton = new ImageButton(context);
+			RelativeLayout.LayoutParams keyMapButtonParams =new RelativeLayout.LayoutParams(
 					dip2px(context, 16),
 					dip2px(context, 16));
-			layoutParams15.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutParams15.addRule(RelativeLayout.CENTER_VERTICAL);
-			layoutParams15.rightMargin = dip2px(context, 40);
-			imageButton.setBackground(inputStream2Drawable(in_keymap));
-			imageButton.setOnClickListener(new View.OnClickListener() {
+			keyMapButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			keyMapButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			keyMapButtonParams.rightMargin = dip2px(context, 40);
+			keyMapButton.setBackground(inputStream2Drawable(in_keymap));
+			keyMapButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The big window is removed before the key-map window is created, so the two
@@ -347,18 +347,18 @@ public class FloatWindowBigView extends LinearLayout {
 					MyWindowManager.createKeyMapWindow(context);
 				}
 			});
-			relativeLayout.addView(imageButton, layoutParams15);
+			bottomBar.addView(keyMapButton, keyMapButtonParams);
 
 			//设置图标
-			ImageButton imageButton1 = new ImageButton(context);
-			RelativeLayout.LayoutParams layoutParams17 =new RelativeLayout.LayoutParams(
+			ImageButton settingButton = new ImageButton(context);
+			RelativeLayout.LayoutParams settingButtonParams =new RelativeLayout.LayoutParams(
 					dip2px(context, 16),
 					dip2px(context, 16));
-			layoutParams17.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutParams17.addRule(RelativeLayout.CENTER_VERTICAL);
-			layoutParams17.rightMargin = dip2px(context, 10);
-			imageButton1.setBackground(inputStream2Drawable(in_setting));
-			imageButton1.setOnClickListener(new View.OnClickListener() {
+			settingButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			settingButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			settingButtonParams.rightMargin = dip2px(context, 10);
+			settingButton.setBackground(inputStream2Drawable(in_setting));
+			settingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MyWindowManager.removeBigWindow(context);
@@ -370,57 +370,57 @@ public class FloatWindowBigView extends LinearLayout {
 
 				}
 			});
-			relativeLayout.addView(imageButton1, layoutParams17);
+			bottomBar.addView(settingButton, settingButtonParams);
 
 
 			//状态文字
-			final TextView textView5 = new TextView(context);
-			textView5.setId(10003);
-			textView5.setText("请在上方选择手柄连接模式");
-			textView5.setTextColor(Color.WHITE);
-			textView5.setGravity(Gravity.CENTER);
-			RelativeLayout.LayoutParams layoutParams16 =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			layoutParams16.addRule(RelativeLayout.CENTER_IN_PARENT);
-			relativeLayout.addView(textView5, layoutParams16);
+			final TextView statusText = new TextView(context);
+			statusText.setId(10003);
+			statusText.setText("请在上方选择手柄连接模式");
+			statusText.setTextColor(Color.WHITE);
+			statusText.setGravity(Gravity.CENTER);
+			RelativeLayout.LayoutParams statusTextParams =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			statusTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			bottomBar.addView(statusText, statusTextParams);
 
 			//竖线
-			final View view = new View(context);
+			final View verticalLine1 = new View(context);
 			// The three vertical dividers share one LayoutParams instance, so changing it changes
 			// all of them.
 			LayoutParams layoutParamsLine1 = new LayoutParams(dip2px(context, 1), LayoutParams.MATCH_PARENT);
-			view.setBackgroundColor(Color.parseColor("#38D9DED9"));
-			view.setLayoutParams(layoutParamsLine1);
+			verticalLine1.setBackgroundColor(Color.parseColor("#38D9DED9"));
+			verticalLine1.setLayoutParams(layoutParamsLine1);
 
-			final View view2 = new View(context);
-			view2.setBackgroundColor(Color.parseColor("#38D9DED9"));
-			view2.setLayoutParams(layoutParamsLine1);
+			final View verticalLine2 = new View(context);
+			verticalLine2.setBackgroundColor(Color.parseColor("#38D9DED9"));
+			verticalLine2.setLayoutParams(layoutParamsLine1);
 
-			final View view3 = new View(context);
-			view3.setBackgroundColor(Color.parseColor("#38D9DED9"));
-			view3.setLayoutParams(layoutParamsLine1);
+			final View verticalLine3 = new View(context);
+			verticalLine3.setBackgroundColor(Color.parseColor("#38D9DED9"));
+			verticalLine3.setLayoutParams(layoutParamsLine1);
 
 			//横线
-			final View view4 = new View(context);
+			final View horizontalLine = new View(context);
 			LayoutParams layoutParamsline2 = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(context, 1));
-			view4.setBackgroundColor(Color.parseColor("#38D9DED9"));
-			view4.setLayoutParams(layoutParamsline2);
+			horizontalLine.setBackgroundColor(Color.parseColor("#38D9DED9"));
+			horizontalLine.setLayoutParams(layoutParamsline2);
 
 			// Cells are added left to right as GCM, HID, SPP, hide; the left- and right-rounded
 			// pressed shapes depend on this order. Each cell has width 0 and weight 1, so the four
 			// share equally what is left after the three 1 dp dividers.
-			buttonLayout.addView(layout3, layoutParams9);
-			buttonLayout.addView(view);
-			buttonLayout.addView(layout, layoutParams2);
-			buttonLayout.addView(view2);
-			buttonLayout.addView(layout2, layoutParams5);
-			buttonLayout.addView(view3);
-			buttonLayout.addView(layout4, layoutParams10);
+			buttonLayout.addView(gcmLayout, gcmLayoutParams);
+			buttonLayout.addView(verticalLine1);
+			buttonLayout.addView(hidLayout, hidLayoutParams);
+			buttonLayout.addView(verticalLine2);
+			buttonLayout.addView(sppLayout, sppLayoutParams);
+			buttonLayout.addView(verticalLine3);
+			buttonLayout.addView(hideLayout, hideLayoutParams);
 
 			this.addView(buttonLayout, linearLayoutParams);
-			this.addView(view4);
-			this.addView(relativeLayout, layoutParams14);
+			this.addView(horizontalLine);
+			this.addView(bottomBar, bottomBarParams);
 
-            layout.setOnClickListener(new View.OnClickListener() {
+            hidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With Bluetooth off, a click only calls initBluetooth and makes no connect or
@@ -441,7 +441,7 @@ public class FloatWindowBigView extends LinearLayout {
                 }
             });
             //SPP
-            layout2.setOnClickListener(new View.OnClickListener() {
+            sppLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(BluetoothInstance.getInstance().isOn()){
@@ -460,7 +460,7 @@ public class FloatWindowBigView extends LinearLayout {
             });
 
             //BLE
-            layout3.setOnClickListener(new View.OnClickListener() {
+            gcmLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Unlike the HID and SPP cells, this handler does not check whether Bluetooth
@@ -474,7 +474,7 @@ public class FloatWindowBigView extends LinearLayout {
                 }
             });
 			//隐藏图标
-			layout4.setOnClickListener(new OnClickListener() {
+			hideLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MyWindowManager.removeBigWindow(context);
@@ -497,13 +497,13 @@ public class FloatWindowBigView extends LinearLayout {
 						 if(GamesirUtil.checkHidDeviceName(bluetoothDevice.getName())){
 							 MyWindowManager.isHIDConnnected = true;
 							 MyWindowManager.conn_dev_name = bluetoothDevice.getName();
-		                     updateConnectionLabels(textView5,  textView, textView2, textView3);
+		                     updateConnectionLabels(statusText,  hidText, sppText, gcmText);
 						 }
 					 }
 					 InputDeviceUtil.updateInputDeviceList(context);
 					 // This refresh runs even when no device matched, so labels reflect flags
 					 // changed by the input-device update.
-					 updateConnectionLabels(textView5,  textView, textView2, textView3);
+					 updateConnectionLabels(statusText,  hidText, sppText, gcmText);
 				 }
 			 });
 
@@ -520,7 +520,7 @@ public class FloatWindowBigView extends LinearLayout {
 		try {
 			// Streams are closed only after every decode has run, since each drawable is built
 			// from its stream inside the try.
-			in.close();
+			in_hid.close();
 		} catch (Exception e) {
 		}
 		try {
@@ -557,9 +557,7 @@ public class FloatWindowBigView extends LinearLayout {
 	}
 
 	public Drawable bitmap2Drawable(Bitmap bm) {
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		Drawable d = (Drawable) bd;
-		return d;
+		return new BitmapDrawable(bm);
 	}
 
 	public Bitmap InputStream2Bitmap(InputStream is){
@@ -570,50 +568,50 @@ public class FloatWindowBigView extends LinearLayout {
 	/**
 	 * 统一更新各连接模式按钮及状态栏的文字
 	 *
-	 * @param txt1 状态文字
-	 * @param txt2 HID按钮文字
-	 * @param txt3 SPP按钮文字
-	 * @param txt4 GCM按钮文字
+	 * @param statusText 状态文字
+	 * @param hidText HID按钮文字
+	 * @param sppText SPP按钮文字
+	 * @param gcmText GCM按钮文字
 	 */
-	private void updateConnectionLabels(TextView txt1, TextView txt2, TextView txt3, TextView txt4) {
+	private void updateConnectionLabels(TextView statusText, TextView hidText, TextView sppText, TextView gcmText) {
 		// Button labels follow each mode's flag on its own. The status line is overwritten in
 		// check order, so USB beats GCM, GCM beats SPP, and SPP beats HID. If no flag is set, the
 		// status text keeps its earlier value.
 		if (MyWindowManager.isHIDConnnected) {
-			txt2.setText("断开");
+			hidText.setText("断开");
 		} else {
-			txt2.setText("连接");
+			hidText.setText("连接");
 		}
 
 		if (MyWindowManager.isSPPConnnected) {
-			txt3.setText("断开");
+			sppText.setText("断开");
 		} else {
-			txt3.setText("连接");
+			sppText.setText("连接");
 		}
 
 		if (MyWindowManager.isBLEConnnected) {
-			txt4.setText("断开");
+			gcmText.setText("断开");
 		} else {
 			// Without BLE, the GCM label shows "不支持GCM", the same text the constructor sets.
 			if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-				txt4.setText("不支持GCM");
+				gcmText.setText("不支持GCM");
 			} else {
-				txt4.setText("连接");
+				gcmText.setText("连接");
 			}
 		}
 
 		// 显示当前连接的设备及连接模式
 		if (MyWindowManager.isHIDConnnected) {
-			txt1.setText(MyWindowManager.conn_dev_name + " HID模式已连接");
+			statusText.setText(MyWindowManager.conn_dev_name + " HID模式已连接");
 		}
 		if (MyWindowManager.isSPPConnnected) {
-			txt1.setText(MyWindowManager.conn_dev_name + " SPP模式已连接");
+			statusText.setText(MyWindowManager.conn_dev_name + " SPP模式已连接");
 		}
 		if (MyWindowManager.isBLEConnnected) {
-			txt1.setText(MyWindowManager.conn_dev_name + " GCM模式已连接");
+			statusText.setText(MyWindowManager.conn_dev_name + " GCM模式已连接");
 		}
 		if (MyWindowManager.isUSBConnnected) {
-			txt1.setText(MyWindowManager.conn_dev_name + " 已连接");
+			statusText.setText(MyWindowManager.conn_dev_name + " 已连接");
 		}
 	}
 }
