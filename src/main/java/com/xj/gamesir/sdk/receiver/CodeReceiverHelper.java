@@ -76,9 +76,8 @@ public class CodeReceiverHelper extends BroadcastReceiver {
      * Nail buffer holding up to nailcount recent right-stick samples of the current touch,
      * replayed on release.
      */
-    private static LinkedBlockingQueue<TouchData> touchQueue = new LinkedBlockingQueue<TouchData>() {
-    };
-    private static Stack<TouchData> touchStack = new Stack();
+    private static LinkedBlockingQueue<TouchData> touchQueue = new LinkedBlockingQueue<TouchData>();
+    private static Stack<TouchData> touchStack = new Stack<TouchData>();
     private static G5TouchBtnsManager btnsManager = G5TouchBtnsManager.getInstance();
 
     private static boolean ignoreTouchFlag = false;
@@ -230,14 +229,9 @@ public class CodeReceiverHelper extends BroadcastReceiver {
                         handleTouchpad(keyTouch, keycode, gamepadInfo, axisEvent);
                     }
                     LogUtil.o("key_Toutch len:" + keyTouch.length);
-                    int[] touch = new int[4];
-                    touch[0] = keyTouch[0];
-                    touch[1] = keyTouch[1];
-                    touch[2] = keyTouch[2];
-                    touch[3] = keyTouch[3];
                     // The touch position is reported after the stick and button events, in both
                     // touchpad and original mode.
-                    listener.onGamesirTouch(touch[1], touch[2]);
+                    listener.onGamesirTouch(keyTouch[1], keyTouch[2]);
                 } else if (keyTouch.length == 3) {
                     LogUtil.i("Key_Touch", " " + keyTouch[0] + " " + keyTouch[1] + " " + keyTouch[2]);
                     // 鼠标事件
@@ -272,15 +266,15 @@ public class CodeReceiverHelper extends BroadcastReceiver {
      * values. In the report, [1] is x, [2] is y, and [3] must be 1 to start a button that needs a
      * press. The touch state is static, so all receivers share one touch in progress.
      */
-    private void handleTouchpad(int[] toutch, int[] keycode, int gamepadInfo, AxisEvent axisEvent) {
-        if (toutch.length == 4) {
+    private void handleTouchpad(int[] touch, int[] keycode, int gamepadInfo, AxisEvent axisEvent) {
+        if (touch.length == 4) {
             if (!touchActive) {
-                int idx = Gamesir.touchpadTouchPoint(toutch[1], toutch[2]);
+                int idx = Gamesir.touchpadTouchPoint(touch[1], touch[2]);
                 // 判断按钮是否符合下发条件
                 boolean isDown = btnsManager.isNeedDown(G5TouchBtnsManager.G5BtnID.valueOf(idx));
                 // 防止未按下就发送摇杆数据
-                if (toutch[1] != 0 && toutch[2] != 0
-                        && (!isDown || (isDown && toutch[3] == 1))) {
+                if (touch[1] != 0 && touch[2] != 0
+                        && (!isDown || (isDown && touch[3] == 1))) {
                     // Until the next (0, 0) report, the button picked by the first touch point
                     // stays selected, wherever the finger moves. The buffers are cleared so that a
                     // nail replay holds only this touch.
@@ -288,7 +282,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
                     touchActive = true;
                     // The pressed index passed on is one-based, so button 0 is reported as 1.
                     Gamesir.setNowPressedButtonIndex(activeTouchBtn + 1);
-                    Gamesir.setFirstPoint(toutch[1], toutch[2]);
+                    Gamesir.setFirstPoint(touch[1], touch[2]);
                     btnsManager.apply(G5TouchBtnsManager.G5BtnID.valueOf(activeTouchBtn));
                     touchQueue.clear();
                     touchStack.clear();
@@ -296,7 +290,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             }
 
             // (0, 0) means the finger is off the pad.
-            if (toutch[1] == 0 && toutch[2] == 0) {
+            if (touch[1] == 0 && touch[2] == 0) {
                 Gamesir.resetIgnoredStatus();
                 Gamesir.resetNowPressedStatus();
 
@@ -313,11 +307,11 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             // 未选中按钮时不触发方向
             if (activeTouchBtn == -1) {
                 // (0,0)时不触发方向
-                if (toutch[1] == 0 && toutch[2] == 0) {
+                if (touch[1] == 0 && touch[2] == 0) {
                     axisEvent.setRight3DZ(0f);
                     axisEvent.setRight3DRZ(0f);
                 } else {
-                    Gamesir.translatePoint(toutch[1], toutch[2], -1);
+                    Gamesir.translatePoint(touch[1], touch[2], -1);
                     axisEvent.setRight3DZ(0f);
                     axisEvent.setRight3DRZ(0f);
                 }
@@ -362,7 +356,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
                 touchActive = false;
             } else {
                 int code = 1;
-                if (toutch[1] == 0 && toutch[2] == 0) {
+                if (touch[1] == 0 && touch[2] == 0) {
                     code = 0;
                 }
                 keycode[shiftTouchpadIndex(activeTouchBtn)] = code;
@@ -375,10 +369,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             updateButtons(keycode, buttonEvent, null);
 
             // Inside the ignored area the right stick stays at zero.
-            if (touchActive && Gamesir.isMoveOutIgnoredArea(toutch[1], toutch[2])) {
+            if (touchActive && Gamesir.isMoveOutIgnoredArea(touch[1], touch[2])) {
                 // 移出忽略区
                 if (activeTouchBtn != -1) {
-                    float[] pt = Gamesir.translatePoint(toutch[1], toutch[2], activeTouchBtn);
+                    float[] pt = Gamesir.translatePoint(touch[1], touch[2], activeTouchBtn);
                     if (btnsManager.isIsnail(G5TouchBtnsManager.G5BtnID.valueOf(activeTouchBtn))) {
                         // 防止缓冲区超过 配置的指定数目
                         int nailcount = btnsManager.getNailcount(G5TouchBtnsManager.G5BtnID.valueOf(activeTouchBtn));
@@ -405,7 +399,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
         }
 
         // 如果是(0, 0)点，则不触发方向键
-        if (toutch[1] == 0 && toutch[2] == 0) {
+        if (touch[1] == 0 && touch[2] == 0) {
             axisEvent.setRight3DZ(0f);
             axisEvent.setRight3DRZ(0f);
         }
@@ -731,7 +725,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
     public int getCodeByIndex(int index) {
         // The table is chosen from the connected device name on every call. A name containing x1,
         // in any case, uses the first table.
-        boolean isX1 = BluetoothBLeService.getGamesirName().toLowerCase().contains("x1") ? true : false;
+        boolean isX1 = BluetoothBLeService.getGamesirName().toLowerCase().contains("x1");
         if (isX1) {
             // In this table some indices share a code: 9 and 13 both give 32, 8 and 164 both give
             // 16, and 32 and 149 both give 30. Each index is still tracked and released on its
@@ -1141,13 +1135,11 @@ public class CodeReceiverHelper extends BroadcastReceiver {
         // Pad numbers 1 to 4 are players 1 to 4.
         int playerIndex = (playerIdx - 1) % 4 + 1;
         List<String> playerKeys = pressedKeysByPad.get(playerIndex);
-        String result;
         // Keys are stored as strings to match the combo lists. A code pressed twice is stored
         // twice, and the exact-size match then fails.
         playerKeys.add(String.valueOf(keyCode));
 
-        result = findComboName(playerIndex);
-        return result;
+        return findComboName(playerIndex);
     }
 
     public String onKeyUp(int playerIdx, int keyCode) {
@@ -1170,28 +1162,26 @@ public class CodeReceiverHelper extends BroadcastReceiver {
         keyEvent.setKeyEvent(k);
         keyEvent.setAction(action);
         keyEvent.setKeyCode(keyCode);
-        {
-            // The composite event goes out before the plain button event for the same key.
-            if (action == KeyEvent.ACTION_DOWN) {
-                String keyName = onKeyDown(keyEvent.getGamepadIndex(), keyCode);
-                if (keyName != null) {
-                    CompositeButtonEvent cbe = new CompositeButtonEvent();
-                    cbe.setCompositeName(keyName);
-                    cbe.setEventTime(System.currentTimeMillis());
-                    cbe.setAction(KeyEvent.ACTION_DOWN);
-                    cbe.setGamepadIndex(keyEvent.getGamepadIndex());
-                    listener.onGamesirCompositeButtonEvent(cbe);
-                }
-            } else {
-                String keyName = onKeyUp(keyEvent.getGamepadIndex(), keyCode);
-                if (keyName != null) {
-                    CompositeButtonEvent cbe = new CompositeButtonEvent();
-                    cbe.setCompositeName(keyName);
-                    cbe.setEventTime(System.currentTimeMillis());
-                    cbe.setAction(KeyEvent.ACTION_UP);
-                    cbe.setGamepadIndex(keyEvent.getGamepadIndex());
-                    listener.onGamesirCompositeButtonEvent(cbe);
-                }
+        // The composite event goes out before the plain button event for the same key.
+        if (action == KeyEvent.ACTION_DOWN) {
+            String keyName = onKeyDown(keyEvent.getGamepadIndex(), keyCode);
+            if (keyName != null) {
+                CompositeButtonEvent cbe = new CompositeButtonEvent();
+                cbe.setCompositeName(keyName);
+                cbe.setEventTime(System.currentTimeMillis());
+                cbe.setAction(KeyEvent.ACTION_DOWN);
+                cbe.setGamepadIndex(keyEvent.getGamepadIndex());
+                listener.onGamesirCompositeButtonEvent(cbe);
+            }
+        } else {
+            String keyName = onKeyUp(keyEvent.getGamepadIndex(), keyCode);
+            if (keyName != null) {
+                CompositeButtonEvent cbe = new CompositeButtonEvent();
+                cbe.setCompositeName(keyName);
+                cbe.setEventTime(System.currentTimeMillis());
+                cbe.setAction(KeyEvent.ACTION_UP);
+                cbe.setGamepadIndex(keyEvent.getGamepadIndex());
+                listener.onGamesirCompositeButtonEvent(cbe);
             }
         }
 
