@@ -422,7 +422,7 @@ public class BluetoothBLeService extends Service {
             // This widens each byte with its sign, so 0x80..0xFF arrive here as -128..-1. For
             // example, (byte) 0xC4 becomes -60.
             for (int i = 0; i < data_int.length; i++) {
-                data_int[i] = (int) data[i];
+                data_int[i] = data[i];
             }
 
             if (SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString())) {
@@ -450,7 +450,7 @@ public class BluetoothBLeService extends Service {
                     // becomes the 21-value packet [0xB1, 0xC4, a, b, c, ...]. This test runs
                     // before the & 0xff mask below, so it matches only when decryption returns the
                     // header as 176-178.
-                    if (data_int[0] == 0xB0 || data_int[0] == (int) 177 || data_int[0] == (int) 178) {
+                    if (data_int[0] == 0xB0 || data_int[0] == 177 || data_int[0] == 178) {
                         int[] valid_data_int = new int[data_int.length + 1];
                         valid_data_int[0] = data_int[0];
                         valid_data_int[1] = 196; //0xc4
@@ -541,10 +541,9 @@ public class BluetoothBLeService extends Service {
     private boolean matchesMacAddress(final int[] data) {
         boolean mac_match = false;
         if (!macAddress.equalsIgnoreCase("")) {
-            String address = "";
-            address += String.format("%02X:%02X:%02X:%02X:%02X:%02X",
+            String address = String.format("%02X:%02X:%02X:%02X:%02X:%02X",
                     data[1], data[2], data[3], data[4], data[5], data[6]);
-            if ((address + "").equalsIgnoreCase(macAddress)) {
+            if (address.equalsIgnoreCase(macAddress)) {
                 mac_match = true;
             }
         }
@@ -1042,14 +1041,14 @@ public class BluetoothBLeService extends Service {
         axisValues[3] = normalizeAxis128(data_int[5]);
 
         //L2 R2
-        float lefttouch = normalizeAxis128(data_int[6]);
-        if (lefttouch > .98) lefttouch = 1;
-        if ((lefttouch < 0.002)) lefttouch = 0;
-        axisValues[4] = lefttouch;
-        float righttouch = normalizeAxis128(data_int[7]);
-        if (righttouch > .98) righttouch = 1;
-        if ((righttouch < 0.002)) righttouch = 0;
-        axisValues[5] = righttouch;
+        float leftTrigger = normalizeAxis128(data_int[6]);
+        if (leftTrigger > .98) leftTrigger = 1;
+        if ((leftTrigger < 0.002)) leftTrigger = 0;
+        axisValues[4] = leftTrigger;
+        float rightTrigger = normalizeAxis128(data_int[7]);
+        if (rightTrigger > .98) rightTrigger = 1;
+        if ((rightTrigger < 0.002)) rightTrigger = 0;
+        axisValues[5] = rightTrigger;
 
         // Byte 8 bit to index: 0x01→0, 0x02→1, 0x08→2, 0x10→3, 0x40→4, 0x80→5, 0x04→17, 0x20→18.
         if ((data_int[8] & 0x01) == 0x01) {
@@ -1338,14 +1337,14 @@ public class BluetoothBLeService extends Service {
 
         LogUtil.o("right3dxy touchX:" + touchX2 + ", stick:" + axisValues[2]);
         LogUtil.o("right3dxy touchY:" + touchY2 + ", stick:" + axisValues[3]);
-        float lefttouch = normalizeAxis128(data_int[7]);
-        if (lefttouch > .98) lefttouch = 1;
-        if ((lefttouch < 0.002)) lefttouch = 0;
-        axisValues[4] = lefttouch;
-        float righttouch = normalizeAxis128(data_int[8]);
-        if (righttouch > .98) righttouch = 1;
-        if ((righttouch < 0.002)) righttouch = 0;
-        axisValues[5] = righttouch;
+        float leftTrigger = normalizeAxis128(data_int[7]);
+        if (leftTrigger > .98) leftTrigger = 1;
+        if ((leftTrigger < 0.002)) leftTrigger = 0;
+        axisValues[4] = leftTrigger;
+        float rightTrigger = normalizeAxis128(data_int[8]);
+        if (rightTrigger > .98) rightTrigger = 1;
+        if ((rightTrigger < 0.002)) rightTrigger = 0;
+        axisValues[5] = rightTrigger;
 
         // Bit 0x04 of byte 9 is the extra button kept in touchData[3]. Bit 0x20 of this byte is
         // not read.
@@ -1986,14 +1985,11 @@ public class BluetoothBLeService extends Service {
         // Any read turns polling back on, so stopRead() holds only until the next
         // readCharacteristic call.
         isRunning = true;
-        boolean ret = true;
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             LogUtil.w(GamesirUtil.LOGTAG, "BluetoothAdapter not initialized");
             return false;
         }
-        ret = mBluetoothGatt.readCharacteristic(characteristic);
-
-        return ret;
+        return mBluetoothGatt.readCharacteristic(characteristic);
     }
 
     /**
@@ -2105,7 +2101,6 @@ public class BluetoothBLeService extends Service {
      * retrying like writeCharactertisticData. Messages go through logAlertError even on success.
      */
     public void writeLlsAlertLevel(BluetoothGattCharacteristic gattCharacteristic, byte[] data) {
-        mBluetoothGatt.getService(GAMESIR_BLE_SERVICE_UUID);
         if (mBluetoothGatt.getService(gattCharacteristic.getService().getUuid()) == null) {
             logAlertError("link loss Alert service not found!");
         } else if (gattCharacteristic == null) {
