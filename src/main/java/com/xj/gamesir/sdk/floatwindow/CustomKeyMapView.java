@@ -268,9 +268,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 int NAV_WIDTH = dip2px(context, 200);
                 int SIDE_MARGIN = dip2px(context, 90);
                 int BTNMARGIN = dip2px(context, 20);
-                dip2px(context, 10);
                 int TOPMARGIN = dip2px(context, 3);
-                dip2px(context, 1);
 
                 //顶部标题栏
                 if (topBar == null) {
@@ -283,12 +281,12 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                     topBarLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     addView(topBar, topBarLP);
                 }
-                TextView tvCancel = new TextView(context);
-                tvCancel.setText("＜ 调整完毕");
-                tvCancel.setTextColor(Color.parseColor("#FFFFFF"));
+                TextView tvDone = new TextView(context);
+                tvDone.setText("＜ 调整完毕");
+                tvDone.setTextColor(Color.parseColor("#FFFFFF"));
                 // The map is written before the window is removed, so the saved file includes
                 // every edit made in this session.
-                tvCancel.setOnClickListener(new OnClickListener() {
+                tvDone.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 保存自定义按键到文件
@@ -300,7 +298,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 llp1.leftMargin = (BTNMARGIN);
                 llp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 llp1.addRule(RelativeLayout.CENTER_VERTICAL);
-                topBar.addView(tvCancel, llp1);
+                topBar.addView(tvDone, llp1);
 
                 TextView tvTitle = new TextView(context);
                 tvTitle.setText("手柄按键调整");
@@ -362,8 +360,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 // This listener returns false, so the click and long-click listeners above still
                 // fire; it only hides the label on release.
                 l2Button.setOnTouchListener(this);
-                LayoutParams l2up = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
-                LayoutParams l2params = l2up;
+                LayoutParams l2params = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
                 l2params.setMargins(SIDE_MARGIN, BTNMARGIN, 0, TOPMARGIN);
                 l2r2Row.addView(l2Button, l2params);
 
@@ -387,8 +384,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                         return true;
                     }});
                 tvR2.setOnTouchListener(this);
-                LayoutParams croup2 = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
-                LayoutParams rup2 = croup2;
+                LayoutParams rup2 = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
                 rup2.setMargins(0, BTNMARGIN, SIDE_MARGIN, TOPMARGIN);
                 rup2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 l2r2Row.addView(tvR2, rup2);
@@ -419,8 +415,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                     }
                 });
                 lbl1.setOnTouchListener(this);
-                LayoutParams lbl1P = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
-                LayoutParams l1r1lp_lp = lbl1P;
+                LayoutParams l1r1lp_lp = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
                 l1r1lp_lp.setMargins(SIDE_MARGIN, TOPMARGIN, 0, TOPMARGIN);
                 l1r1Row.addView(lbl1, l1r1lp_lp);
 
@@ -444,8 +439,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                     }
                 });
                 lbr1.setOnTouchListener(this);
-                LayoutParams lbr1P = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
-                LayoutParams lbr1_lp = lbr1P;
+                LayoutParams lbr1_lp = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
                 lbr1_lp.setMargins(0, TOPMARGIN, SIDE_MARGIN, TOPMARGIN);
                 lbr1_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 l1r1Row.addView(lbr1, lbr1_lp);
@@ -457,57 +451,57 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 buttonColumn.addView(selectStartRow, ssrlp);
 
                 //select
-                TextView startButton = new TextView(context);
-                startButton.setText("select");
-                startButton.setId(generateViewId());
-                startButton.setTextColor(Color.BLACK);
-                startButton.setBackground(shapeR);
-                startButton.setPadding(0,0,0,0);
-                startButton.setGravity(Gravity.CENTER);
-                startButton.setOnClickListener(new OnClickListener() {
+                TextView selectButton = new TextView(context);
+                selectButton.setText("select");
+                selectButton.setId(generateViewId());
+                selectButton.setTextColor(Color.BLACK);
+                selectButton.setBackground(shapeR);
+                selectButton.setPadding(0,0,0,0);
+                selectButton.setGravity(Gravity.CENTER);
+                selectButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showSelectView2(context, CustomKeyMapView.this, 0x10);
                     }
                 });
-                startButton.setOnLongClickListener(new OnLongClickListener() {
+                selectButton.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showKeyTagInfo(context, CustomKeyMapView.this, 0x10);
                         return true;
                     }
                 });
-                startButton.setOnTouchListener(this);
+                selectButton.setOnTouchListener(this);
                 LayoutParams llpss = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
                 llpss.setMargins(NAV_WIDTH, TOPMARGIN, 0, TOPMARGIN);
                 llpss.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                selectStartRow.addView(startButton, llpss);
+                selectStartRow.addView(selectButton, llpss);
 
                 //start
-                TextView endButton = new TextView(context);
-                endButton.setText("start");
-                endButton.setTextColor(Color.BLACK);
-                endButton.setBackground(shapeR);
-                endButton.setPadding(0, 0, 0, 0);
-                endButton.setGravity(Gravity.CENTER);
-                endButton.setOnClickListener(new OnClickListener() {
+                TextView startButton = new TextView(context);
+                startButton.setText("start");
+                startButton.setTextColor(Color.BLACK);
+                startButton.setBackground(shapeR);
+                startButton.setPadding(0, 0, 0, 0);
+                startButton.setGravity(Gravity.CENTER);
+                startButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showSelectView2(context, CustomKeyMapView.this, 0x20);
                     }
                 });
-                endButton.setOnLongClickListener(new OnLongClickListener() {
+                startButton.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showKeyTagInfo(context, CustomKeyMapView.this, 0x20);
                         return true;
                     }
                 });
-                endButton.setOnTouchListener(this);
-                LayoutParams endP = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
-                endP.setMargins(0, TOPMARGIN, NAV_WIDTH, TOPMARGIN);
-                endP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                selectStartRow.addView(endButton, endP);
+                startButton.setOnTouchListener(this);
+                LayoutParams startP = new LayoutParams(dip2px(context, 80), dip2px(context, 30));
+                startP.setMargins(0, TOPMARGIN, NAV_WIDTH, TOPMARGIN);
+                startP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                selectStartRow.addView(startButton, startP);
 
                 //操控容器
                 controllerPanel = new RelativeLayout(context);
@@ -1155,8 +1149,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
     // 完成Bitmap转Drawable的包装方法
     public Drawable bitmap2Drawable(Bitmap bitmap)
     {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return (Drawable) bd;
+        return new BitmapDrawable(bitmap);
     }
 
     // InputStream转Bitmap
@@ -1321,7 +1314,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
     //清空按键映射
     public static void ResetKeyMap(Context context) {
         keymap.clear();
-        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE)) {
+        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", Context.MODE_PRIVATE)) {
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(keymap);
             oop.close();
@@ -1339,7 +1332,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 
     public static void saveCustKeyMap(Context context) {
         // 保存自定义按键Map
-        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE)) {
+        try (FileOutputStream fos = context.openFileOutput("keymapdatas.txt", Context.MODE_PRIVATE)) {
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(keymap);
             oop.close();
@@ -1570,13 +1563,13 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         shapeCOK.setCornerRadius(dip2px(context, 5));
         shapeCOK.setStroke(dip2px(context, 0.5f), Color.parseColor("#e5e5e5"));
 
-        Button cancel = new Button(context);
-        cancel.setText("确定");
-        cancel.setGravity(Gravity.CENTER);
-        cancel.setTextSize(14);
-        cancel.setPadding(0, 0, 0, 0);
-        cancel.setBackground(shapeCOK);
-        cancel.setOnClickListener(new OnClickListener() {
+        Button ok = new Button(context);
+        ok.setText("确定");
+        ok.setGravity(Gravity.CENTER);
+        ok.setTextSize(14);
+        ok.setPadding(0, 0, 0, 0);
+        ok.setBackground(shapeCOK);
+        ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭选择窗口
@@ -1590,7 +1583,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         clp2.rightMargin = dip2px(context, 20);
         clp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         clp2.addRule(RelativeLayout.CENTER_VERTICAL);
-        pTP.addView(cancel,clp2);
+        pTP.addView(ok,clp2);
 
     }
     public void removeSelectView2(Context context, ViewGroup sv) {
@@ -1642,7 +1635,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
     }
 
     public static void saveMapKeyTag(Context context) {
-        try (FileOutputStream fos = context.openFileOutput("mapkeytag.txt", context.MODE_PRIVATE)) {
+        try (FileOutputStream fos = context.openFileOutput("mapkeytag.txt", Context.MODE_PRIVATE)) {
 
             ObjectOutput oop = new ObjectOutputStream(fos);
             oop.writeObject(mapKeyTag);
@@ -1698,7 +1691,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
             }
         }
         // Falls back to 暂无技能 when the key has no entry or none of its codes has a tag.
-        if (isHaveKey == false||msgNum<=0) {
+        if (!isHaveKey||msgNum<=0) {
             msgStr = "暂无技能";
         }
         GradientDrawable shapeMaster = new GradientDrawable();
