@@ -205,8 +205,8 @@ public class MyG5View extends View {
 		postInvalidate();
 	}
 	
-	public void drawPoint(int x, int y, int playerid) {
-		float[] cordinates = Gamesir.translatePoint(x, y, playerid);
+	public void drawPoint(int x, int y, int area) {
+		float[] cordinates = Gamesir.translatePoint(x, y, area);
 		float xx;
 		float yy;
 		Point pt;
@@ -216,27 +216,27 @@ public class MyG5View extends View {
 		
 		float pointX;
 		float pointY;
-		// size/6 is integer division. With xx=0, player 0 lands at 3/6 across and 5/6 down, in the
+		// size/6 is integer division. With xx=0, area 0 lands at 3/6 across and 5/6 down, in the
 		// bottom region that matches area 0.
-		if (playerid == 0) { //下方区域
+		if (area == 0) { //下方区域
 			pointX = (xx+3)*(size/6);
 			pointY = (yy+5)*(size/6);
 			pt = new Point((int)pointX, (int)pointY);
 		    points.add(pt);
 			postInvalidate();
-		} else if (playerid == 1) { //右方区域
+		} else if (area == 1) { //右方区域
 			pointX = (xx+5) * (size/6);
 			pointY = (yy+3) * (size/6);
 			pt = new Point((int)pointX, (int)pointY);
 		    points.add(pt);
 			postInvalidate();
-		} else if (playerid == 2) {//左方区域
+		} else if (area == 2) {//左方区域
 			pointX = (xx+1) * (size/6);
 			pointY = (yy+3) * (size/6);
 			pt = new Point((int)pointX, (int)pointY);
 		    points.add(pt);
 			postInvalidate();
-		} else if (playerid == 3) { //上方区域
+		} else if (area == 3) { //上方区域
 			pointX = (xx+3) * (size/6);
 			pointY = (yy+1) * (size/6);
 			pt = new Point((int)pointX, (int)pointY);
