@@ -858,32 +858,32 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 faceButtonPanel.addView(rightButton2, rightButton2LP);
 
                 //B
-                TextView rightButton3 = new TextView(context);
-                rightButton3.setText("B");
-                rightButton3.setPadding(0, 0, 0, 0);
-                rightButton3.setTextColor(Color.BLACK);
-                rightButton3.setId(generateViewId());
-                rightButton3.setBackground(shapeC);
-                rightButton3.setGravity(Gravity.CENTER);
-                rightButton3.setOnClickListener(new OnClickListener() {
+                TextView bottomButton2 = new TextView(context);
+                bottomButton2.setText("B");
+                bottomButton2.setPadding(0, 0, 0, 0);
+                bottomButton2.setTextColor(Color.BLACK);
+                bottomButton2.setId(generateViewId());
+                bottomButton2.setBackground(shapeC);
+                bottomButton2.setGravity(Gravity.CENTER);
+                bottomButton2.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showSelectView2(context, CustomKeyMapView.this, 0x80);
                     }
                 });
-                rightButton3.setOnLongClickListener(new OnLongClickListener() {
+                bottomButton2.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showKeyTagInfo(context, CustomKeyMapView.this, 0x80);
                         return true;
                     }
                 });
-                rightButton3.setOnTouchListener(this);
-                RelativeLayout.LayoutParams rightButton3LP = new RelativeLayout.LayoutParams(dip2px(context, 36), dip2px(context, 36));
-                rightButton3LP.addRule(RelativeLayout.BELOW, centerButton2.getId());
-                rightButton3LP.addRule(RelativeLayout.RIGHT_OF, topYButton2.getId());
-                rightButton3LP.setMargins(TOPMARGIN, TOPMARGIN, TOPMARGIN, TOPMARGIN);
-                faceButtonPanel.addView(rightButton3, rightButton3LP);
+                bottomButton2.setOnTouchListener(this);
+                RelativeLayout.LayoutParams bottomButton2LP = new RelativeLayout.LayoutParams(dip2px(context, 36), dip2px(context, 36));
+                bottomButton2LP.addRule(RelativeLayout.BELOW, centerButton2.getId());
+                bottomButton2LP.addRule(RelativeLayout.RIGHT_OF, topYButton2.getId());
+                bottomButton2LP.setMargins(TOPMARGIN, TOPMARGIN, TOPMARGIN, TOPMARGIN);
+                faceButtonPanel.addView(bottomButton2, bottomButton2LP);
             } else {
                 //绘制列表模式
                 bottomBar = new RelativeLayout(context);
